@@ -1,0 +1,113 @@
+package com.lorredor.controller;
+
+import com.lorredor.model.ChatUser;
+import com.lorredor.util.TextUtil;
+import com.lorredor.xhttp.TextCallback;
+import com.lorredor.xhttp.XHttpClient;
+import com.velterex.xzt.BaseActivity;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the fan list; the reply is parsed the same way as in AttentionController.
+ */
+public class FensiController extends BaseController<ChatUser> {
+	public FensiController(String dataUrl, BaseActivity activity) {
+		super(dataUrl, activity);
+	}
+
+	@Override
+	public List<ChatUser> test(Callback<ChatUser> callback) {
+		return null;
+	}
+
+	@Override
+	public void getAsynData(Callback<ChatUser> callback) {
+
+	}
+
+	@Override
+	public void postData(ChatUser param, Callback<ChatUser> calback) {
+
+	}
+
+	@Override
+	public void postData(ChatUser param, Callback<ChatUser> callback, String url) {
+
+	}
+
+	@Override
+	public void getAsynData(String url, Callback<ChatUser> callback) {
+
+	}
+
+	@Override
+	public void getAsynData(Map<String, String> params, final Callback<ChatUser> callback) {
+		XHttpClient client = new XHttpClient(url);
+		client.putParam(params);
+		client.requestTextWithJson(new TextCallback() {
+			@Override
+			public void onSuccess(String result) {
+				JSONObject dataJson;
+				try {
+					dataJson = new JSONObject(result);
+					// "message" is not checked; the presence of a "data" array alone decides
+					// success.
+					JSONArray dataArr = dataJson.getJSONArray("data");
+					int size = dataArr.length();
+					List<ChatUser> users = new ArrayList<ChatUser>();
+					for (int index = 0; index < size; index++) {
+						dataJson = dataArr.getJSONObject(index);
+						ChatUser user = new ChatUser();
+						// Every key read below must exist in each entry, or the whole list fails
+						// with the fixed message.
+						user.setId(dataJson.getString("uid"));
+						user.setAvatar(dataJson.getString("avatar"));
+						String birthDay = dataJson.getString("birthday");
+						// No age is set when the birthday is empty.
+						if (!TextUtil.isEmpty(birthDay)) {
+							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+							try {
+								Date birthDate = simpleDateFormat.parse(birthDay);
+								Date currentDate = new Date();
+								// Age is a plain difference of years: a birthday of 1990-06-15
+								// gives 35 anywhere in 2025.
+								int age = currentDate.getYear() - birthDate.getYear();
+								user.setAge(Integer.toString(age));
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}
+						}
+
+						user.setSex(dataJson.getString("sex"));
+						user.setVoiceSignatrue(dataJson.getString("voice_signatures"));
+						user.setSummary(dataJson.getString("summary"));
+						user.setName(dataJson.getString("nickname"));
+						user.setTotalCallTime(dataJson.getString("total_call_time"));
+						user.setInterstTag(dataJson.getString("interest_tag"));
+						users.add(user);
+					}
+					callback.onSuccess(users);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					// Callers cannot tell parse errors from network errors; both give this text.
+					callback.onFailed("获取数据失败");
+				}
+			}
+
+			@Override
+			public void onError(String error) {
+				callback.onFailed("获取数据失败");
+			}
+		});
+	}
+}

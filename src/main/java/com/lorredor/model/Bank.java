@@ -1,0 +1,10 @@
+package com.lorredor.model;
+
+/**
+ * Plain data holder with public fields; nothing here validates or normalizes the values.
+ */
+public class Bank {
+    public String id;
+    public String type;
+    public String accountNo;
+}
