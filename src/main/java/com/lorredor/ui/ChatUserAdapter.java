@@ -27,12 +27,9 @@ public class ChatUserAdapter extends BaseAdapter {
     private View boundView;
     private ImageUtils imageUtils;
 
-    /**
-     * boundView is not stored by this constructor, so the header offset depends on that field
-     * being set elsewhere.
-     */
     public ChatUserAdapter(Context context,View boundView) {
         this.context = context;
+        this.boundView = boundView;
         datas = new ArrayList<>();
         imageUtils = new ImageUtils(context);
     }

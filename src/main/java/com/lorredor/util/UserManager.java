@@ -105,6 +105,10 @@ public class UserManager {
 			public void onSuccess(String result) {
 				try {
 					JSONObject loginJson = new JSONObject(result);
+					if (!loginJson.has("data")) {
+						mCallback.onFailed(loginJson.optString("message"));
+						return;
+					}
 					JSONObject dataJson = loginJson.getJSONObject("data");
 					// Session key is kept both in the shared constant and in preferences.
 					Constant.SESSION_KEY = dataJson.getString("session_key");
@@ -118,10 +122,10 @@ public class UserManager {
 					mDataUtil.saveHXAccount(mUserData.hxUsername, mUserData.hxPassword);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mCallback.onFailed(e.getMessage());
+					return;
 				}
 				
-				// Called even when the JSON parse failed, so success is reported without a
-				// session.
 				mCallback.onLoginSuccess();
 			}
 

@@ -214,6 +214,7 @@ public class DiamondActivity extends BaseActivity {
                                 JSONObject contentJson = dataJson
                                         .getJSONObject("data");
                                 final int diamond = contentJson.getInt("diamond");
+                                mUserManager.getUserData().balance = diamond;
                                 runOnUiThread(new Runnable() {
 
                                     @Override

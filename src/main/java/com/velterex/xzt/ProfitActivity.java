@@ -59,6 +59,7 @@ public class ProfitActivity extends BaseActivity {
         mController = new WithDrawRecordController(RECORD_URL, this);
         // "0" is sent as last_id for the first page request.
         getData("0");
+        getBalance();
     }
 
     private void getData(String lastId) {
@@ -99,9 +100,6 @@ public class ProfitActivity extends BaseActivity {
                 });
     }
 
-    /**
-     * Not called within this class.
-     */
     private void getBalance() {
         XHttpClient client = new XHttpClient(BALANCE_URL);
         client.requestTextWithJson(new TextCallback() {

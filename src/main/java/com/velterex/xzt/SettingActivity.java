@@ -7,7 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.lorredor.ui.ToastDialog;
+import com.lorredor.util.BitmapManager;
+import com.lorredor.util.FileManager;
 import com.lorredor.util.UserDataUtil;
 
 /**
@@ -65,7 +69,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onConfirmed() {
-
+					BitmapManager.getInstance().clearMemoryCache();
+					FileManager.deleteFiles(new File(FileManager.getSDCardPath() + "/com.lorredor.youjia/cache/"));
 				}
 			});
 			break;

@@ -65,6 +65,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		countBtn.setOnClickListener(this);
 		bankBtn.setOnClickListener(this);
 		recordTxt.setOnClickListener(this);
+		findViewById(R.id.withdraw_btn).setOnClickListener(this);
 		
 		getBalance();
 	}
