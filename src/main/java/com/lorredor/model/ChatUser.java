@@ -1,0 +1,81 @@
+package com.lorredor.model;
+
+/**
+ * 用户列表(在线用户、关注、粉丝、黑名单)中的一个用户
+ */
+public class ChatUser {
+	private String id;
+	private String name;
+	private String avatar;
+	private String age;
+	private String sex;
+	private String summary;
+	private String voiceSignatrue;
+	private String totalCallTime;
+	private String interstTag;
+	private String isOnline;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getAge() {
+		return age;
+	}
+
+	public void setAge(String age) {
+		this.age = age;
+	}
+
+	public String getSex() {
+		return sex;
+	}
+
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public void setVoiceSignatrue(String voiceSignatrue) {
+		this.voiceSignatrue = voiceSignatrue;
+	}
+
+	public void setTotalCallTime(String totalCallTime) {
+		this.totalCallTime = totalCallTime;
+	}
+
+	public void setInterstTag(String interstTag) {
+		this.interstTag = interstTag;
+	}
+
+	public void setIsOnline(String isOnline) {
+		this.isOnline = isOnline;
+	}
+}
