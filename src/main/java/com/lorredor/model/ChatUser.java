@@ -8,7 +8,8 @@ public class ChatUser {
 	private String name;
 	private String avatar;
 	private String age;
-	private String sex;
+	// "0" hides the gender badge: the blacklist's entries carry no sex
+	private String sex = "0";
 	private String summary;
 	private String voiceSignatrue;
 	private String totalCallTime;

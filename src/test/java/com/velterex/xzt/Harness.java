@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ public abstract class Harness {
 		PayTask.setPaidForTest(false);
 		setStatic(UserManager.class, "mUserManager", null);
 		setStatic(SysApplication.class, "instance", null);
+		setStatic(ChargeUtils.class, "chargeQueue", new ArrayList<Charge>());
 		Constant.SESSION_KEY = "";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
