@@ -10,10 +10,6 @@ public class UserData {
 	private String avatar;
 	private String lastTime;
 
-	public String getUserid() {
-		return userid;
-	}
-
 	public void setUserid(String userid) {
 		this.userid = userid;
 	}
@@ -28,10 +24,6 @@ public class UserData {
 
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
-	}
-
-	public String getAvatar() {
-		return avatar;
 	}
 
 	public void setAvatar(String avatar) {
