@@ -57,7 +57,7 @@ public class BankCardTest extends Harness {
 		assertEquals("中国农业银行", bankName.getText().toString());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		assertEquals("您确定要删除中国工商银行吗?", DiamondTest.dialogText());
+		assertEquals("您确定要删除中国工商银行吗?", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("删除银行卡成功", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package com.velterex.xzt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,14 +33,9 @@ public class DiamondTest extends Harness {
 	}
 
 	static String balance(DiamondActivity activity) {
-		return ((TextView) activity.findViewById(R.id.diamon_num_txt)).getText().toString();
+		return text(activity, R.id.diamon_num_txt);
 	}
 
-	static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message_txt);
-		return message == null || !dialog.isShowing() ? "" : message.getText().toString();
-	}
 
 	@Test
 	public void alipayPaymentRaisesTheBalance() throws Exception {

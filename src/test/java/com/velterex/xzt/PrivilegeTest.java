@@ -23,7 +23,7 @@ public class PrivilegeTest extends Harness {
 	public void priceAndPackageAreSavedAndShownAgain() throws Exception {
 		String uid = loggedIn("13800000001");
 		final WomanPrivelageActivity activity = open(WomanPrivelageActivity.class);
-		assertEquals("免费", WithdrawTest.text(activity, R.id.shouyi_txt));
+		assertEquals("免费", text(activity, R.id.shouyi_txt));
 		assertEquals(R.drawable.ic_check_off, check(activity));
 		activity.findViewById(R.id.shouyi_btn).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof ItemDialog);
@@ -32,7 +32,7 @@ public class PrivilegeTest extends Harness {
 		TextView row = (TextView) prices.getAdapter().getView(3, null, prices).findViewById(R.id.item_txt);
 		assertEquals("30钻石/分钟", row.getText().toString());
 		shadowOf(prices).performItemClick(3);
-		assertEquals("30钻石/分钟", WithdrawTest.text(activity, R.id.shouyi_txt));
+		assertEquals("30钻石/分钟", text(activity, R.id.shouyi_txt));
 		activity.findViewById(R.id.package_btn).performClick();
 		activity.findViewById(R.id.package_btn).performClick();
 		assertEquals(R.drawable.ic_check_off, check(activity));
@@ -45,7 +45,7 @@ public class PrivilegeTest extends Harness {
 		assertEquals(1, server.profile(uid).get("ispackage"));
 
 		WomanPrivelageActivity again = open(WomanPrivelageActivity.class);
-		assertEquals("30小枕头/分钟", WithdrawTest.text(again, R.id.shouyi_txt));
+		assertEquals("30小枕头/分钟", text(again, R.id.shouyi_txt));
 		assertEquals(R.drawable.ic_check_on, check(again));
 	}
 }

@@ -2,7 +2,6 @@ package com.velterex.xzt;
 
 import static com.velterex.xzt.UserCenterTest.png;
 import static com.velterex.xzt.UserCenterTest.shownWidth;
-import static com.velterex.xzt.UserCenterTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

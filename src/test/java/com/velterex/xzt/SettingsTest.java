@@ -1,6 +1,5 @@
 package com.velterex.xzt;
 
-import static com.velterex.xzt.UserCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

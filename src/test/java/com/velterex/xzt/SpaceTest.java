@@ -52,7 +52,7 @@ public class SpaceTest extends Harness {
 	}
 
 	private String text(int id) {
-		return ((TextView) space.findViewById(id)).getText().toString();
+		return text(space, id);
 	}
 
 	/** The texts of a list's or grid's rows, joined by spaces. */

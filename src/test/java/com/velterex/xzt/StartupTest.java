@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.lorredor.util.Constant;
@@ -66,7 +65,4 @@ public class StartupTest extends Harness {
 		return Class.forName(next[0].getComponent().getClassName());
 	}
 
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

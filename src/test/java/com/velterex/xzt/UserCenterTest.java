@@ -41,9 +41,6 @@ public class UserCenterTest extends Harness {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private int genderIcon() {
 		return shadowOf(((ImageView) main.findViewById(R.id.gender_img)).getDrawable()).getCreatedFromResId();

@@ -20,9 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WithdrawTest extends Harness {
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the withdraw screen once the pillows show, with the given card chosen (or none). */
 	private WithdrawActivity openWithdraw(final String pillows, String card) throws Exception {
@@ -63,10 +60,10 @@ public class WithdrawTest extends Harness {
 		assertEquals(4, amounts.getAdapter().getCount());
 		assertEquals("50元(2手续费)", text(withdraw, R.id.withdraw_count_txt));
 		withdraw.findViewById(R.id.withdraw_btn).performClick(); // needs mend 2 (GUIDE 6)
-		until(() -> DiamondTest.dialogText().startsWith("您将向"));
-		assertEquals("您将向支付宝6222000011112222提现50元,提现费用2.00元,您确认要提交吗？", DiamondTest.dialogText());
+		until(() -> dialogText().startsWith("您将向"));
+		assertEquals("您将向支付宝6222000011112222提现50元,提现费用2.00元,您确认要提交吗？", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		until(() -> DiamondTest.dialogText().equals("提现成功"));
+		until(() -> dialogText().equals("提现成功"));
 		Map<String, Object> record = server.withdrawals().get(0);
 		assertEquals("50", record.get("amount"));
 		assertEquals(card, record.get("bank_card_id"));
@@ -95,7 +92,7 @@ public class WithdrawTest extends Harness {
 		assertEquals("请选择提现金额", ShadowToast.getTextOfLatestToast());
 		pickFirstAmount(withdraw);
 		withdraw.findViewById(R.id.withdraw_btn).performClick();
-		assertEquals("余额不足", DiamondTest.dialogText());
+		assertEquals("余额不足", dialogText());
 		assertEquals("49.94元", text(withdraw, R.id.income_txt));
 		assertTrue(server.withdrawals().isEmpty());
 	}
