@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,14 +63,8 @@ public class GalHttpRequest {
 					int status = conn.getResponseCode();
 					if (status == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
-						ByteArrayOutputStream body = new ByteArrayOutputStream();
-						byte[] buf = new byte[1024];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							body.write(buf, 0, n);
-						}
+						text = new String(in.readAllBytes(), "UTF-8");
 						in.close();
-						text = body.toString("UTF-8");
 					}
 					error = "HTTP " + status;
 				} catch (Exception e) {

@@ -5,7 +5,6 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,14 +54,8 @@ public class PayTask {
 				return FAILED;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				body.write(buf, 0, n);
-			}
+			String msg = new JSONObject(new String(in.readAllBytes(), "UTF-8")).optString("msg");
 			in.close();
-			String msg = new JSONObject(body.toString("UTF-8")).optString("msg");
 			if (!"success".equals(msg)) {
 				return FAILED;
 			}

@@ -5,7 +5,6 @@ package com.qiniu.android.storage;
 
 import com.qiniu.android.http.ResponseInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -40,18 +39,17 @@ public class UploadManager {
 					writePart(out, "form-data; name=\"file\"; filename=\"" + file.getName() + "\"",
 							"Content-Type: application/octet-stream\r\n");
 					InputStream in = new FileInputStream(file);
-					copy(in, out);
+					in.transferTo(out);
 					in.close();
 					out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 					out.close();
 					status = conn.getResponseCode();
 					InputStream body = status < 400 ? conn.getInputStream() : conn.getErrorStream();
 					if (body != null) {
-						ByteArrayOutputStream text = new ByteArrayOutputStream();
-						copy(body, text);
+						String text = new String(body.readAllBytes(), "UTF-8");
 						body.close();
 						try {
-							response = new JSONObject(text.toString("UTF-8"));
+							response = new JSONObject(text);
 						} catch (JSONException e) {
 							response = null;
 						}
@@ -73,13 +71,5 @@ public class UploadManager {
 	private static void writePart(OutputStream out, String disposition, String headers) throws Exception {
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: " + disposition + "\r\n" + headers + "\r\n")
 				.getBytes("UTF-8"));
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws Exception {
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
 	}
 }
