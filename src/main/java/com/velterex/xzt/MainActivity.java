@@ -74,6 +74,8 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		// Other screens replace the shared callback, so it is set again here.
 		mUserManager.setCallback(mCallback);
+		// The profile editors change the shared user data, so the user centre shows it again.
+		userCenterView.update();
 		if (messageTab != null) {
 			messageTab.refresh();
 			friendsTab.refresh();

@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 /** Job 14: profile editing, reached from the user centre; each editor saves to the server. */
 public class ProfileEditTest extends Harness {
 
+	private ActivityController<MainActivity> main;
 	private ActivityController<EditUserActivity> profile;
 	private String uid;
 
@@ -46,11 +47,12 @@ public class ProfileEditTest extends Harness {
 	public void openProfile() throws Exception {
 		uid = loggedIn("13800000001");
 		server.profile(uid).put("nickname", "我");
-		MainActivity main = open(MainActivity.class);
-		main.findViewById(R.id.usercenter_btn).performClick();
-		until(() -> text(main, R.id.name_txt).equals("我"));
-		main.findViewById(R.id.userinfo_panel).performClick();
-		profile = Robolectric.buildActivity(EditUserActivity.class, started(main)).setup();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.usercenter_btn).performClick();
+		until(() -> text(main.get(), R.id.name_txt).equals("我"));
+		main.get().findViewById(R.id.userinfo_panel).performClick();
+		profile = Robolectric.buildActivity(EditUserActivity.class, started(main.get())).setup();
+		main.pause();
 	}
 
 	/** Taps a row of the profile screen and opens the editor it starts. */
@@ -98,6 +100,8 @@ public class ProfileEditTest extends Harness {
 		EditUserActivity screen = profile.get();
 		assertEquals("小新 你好呀 律师 浙江省·杭州市", text(screen, R.id.name_txt) + " " + text(screen, R.id.text_sign_txt)
 				+ " " + text(screen, R.id.jobs_txt) + " " + text(screen, R.id.city_txt));
+		main.resume();
+		assertEquals("小新", text(main.get(), R.id.name_txt));
 	}
 
 	@Test
