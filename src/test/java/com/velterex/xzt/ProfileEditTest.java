@@ -160,6 +160,8 @@ public class ProfileEditTest extends Harness {
 		save(editor);
 		assertArrayEquals(photo, server.file((String) server.profile(uid).get("avatar")));
 		until(() -> shownWidth(profile.get().findViewById(R.id.avatar_img)) == 50);
+		main.resume();
+		until(() -> shownWidth(main.get().findViewById(R.id.avatar_img)) == 50);
 	}
 
 	private static void touch(View view, int action) {
