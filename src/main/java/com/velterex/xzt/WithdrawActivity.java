@@ -300,13 +300,19 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		client.putParam(params);
 		client.requestTextWithJson(new TextCallback() {
 			@Override
-			public void onSuccess(String result) {
+			public void onSuccess(final String result) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						dismissProgress();
-						ToastDialog.showToast(WithdrawActivity.this, "提现成功");		
+						try {
+							String msg = new JSONObject(result).getString("message");
+							ToastDialog.showToast(WithdrawActivity.this, msg.equals("OK") ? "提现成功" : msg);
+						} catch (JSONException e) {
+							e.printStackTrace();
+							ToastDialog.showToast(WithdrawActivity.this, "提现失败");
+						}
 					}
 				});
 			}

@@ -96,4 +96,19 @@ public class WithdrawTest extends Harness {
 		assertEquals("49.94元", text(withdraw, R.id.income_txt));
 		assertTrue(server.withdrawals().isEmpty());
 	}
+
+	@Test
+	public void aWithdrawalTheServerRefusesShowsItsMessage() throws Exception {
+		String uid = loggedIn("13800000001");
+		server.setCoins(uid, 0, 900);
+		post("BankCard/add", "realname", "李四", "bank", "CMB", "card_number", "6222000011112222");
+		WithdrawActivity withdraw = openWithdraw("900个", (String) server.cards(uid).get(0).get("id"));
+		pickFirstAmount(withdraw);
+		withdraw.findViewById(R.id.withdraw_btn).performClick();
+		until(() -> dialogText().startsWith("您将向"));
+		server.setCoins(uid, 0, 100); // withdrawn elsewhere while the dialog shows
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		until(() -> dialogText().equals("枕头不足"));
+		assertTrue(server.withdrawals().isEmpty());
+	}
 }
