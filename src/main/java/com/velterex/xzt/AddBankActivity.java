@@ -111,10 +111,13 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
               }
             });
           } else {
+            dismissProgress();
             showToast(msgStr);
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          dismissProgress();
+          showToast("添加银行卡失败");
         }
       }
 
@@ -157,9 +160,13 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                 dismissProgress();
               }
             });
+          } else {
+            dismissProgress();
+            showToast(msgStr);
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          dismissProgress();
         }
       }
 
