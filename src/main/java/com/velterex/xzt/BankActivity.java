@@ -67,7 +67,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
           int position, long id) {
         final Bank item = (Bank) mAdapter.getItem(position);
         showDeleteAlert(item);
-        return false;
+        return true;
       }
     });
     bankList.setAdapter(mAdapter);
@@ -122,9 +122,12 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
               if (msgStr.equals("OK")) {
                 showToast("删除银行卡成功");
                 getData();
+              } else {
+                showToast(msgStr);
               }
             } catch (JSONException e) {
               e.printStackTrace();
+              showToast("删除银行卡失败");
             }
           }
         });

@@ -1,16 +1,23 @@
 package com.velterex.xzt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorredor.ui.ItemDialog;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +63,15 @@ public class BankCardTest extends Harness {
 		TextView bankName = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bank_txt);
 		assertEquals("中国农业银行", bankName.getText().toString());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		until(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(banks.isFinishing());
 		assertEquals("您确定要删除中国工商银行吗?", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		until(() -> list.getAdapter().getCount() == 1);
