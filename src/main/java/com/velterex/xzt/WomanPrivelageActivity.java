@@ -55,7 +55,7 @@ public class WomanPrivelageActivity extends BaseActivity implements
 		packageBtn = (ImageView) findViewById(R.id.package_btn);
 		packageBtn.setOnClickListener(this);
 		
-		int pillow = (int) (mUserManager.getUserData().oneMinute * 10.0);
+		int pillow = (int) Math.round(mUserManager.getUserData().oneMinute * 10.0);
 		if (pillow == 0) {
 			shouyiTxt.setText("免费");
 		} else {
@@ -156,6 +156,7 @@ public class WomanPrivelageActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("获取价格列表失败");
 						}
 					}
 				});

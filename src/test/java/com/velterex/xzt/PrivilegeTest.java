@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorredor.ui.ItemDialog;
+import com.lorredor.util.UserManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,5 +48,19 @@ public class PrivilegeTest extends Harness {
 		WomanPrivelageActivity again = open(WomanPrivelageActivity.class);
 		assertEquals("30小枕头/分钟", text(again, R.id.shouyi_txt));
 		assertEquals(R.drawable.ic_check_on, check(again));
+	}
+
+	@Test
+	public void aRateOfSevenTenthsStaysSevenAfterSaving() throws Exception {
+		String uid = loggedIn("13800000001");
+		post("User/save", "one_minute", "0.7");
+		final MainActivity main = open(MainActivity.class);
+		until(() -> UserManager.getInstance(main).getUserData().oneMinute == 0.7);
+		final WomanPrivelageActivity activity = open(WomanPrivelageActivity.class);
+		assertEquals("7小枕头/分钟", text(activity, R.id.shouyi_txt));
+		activity.findViewById(R.id.submit_btn).performClick();
+		until(() -> activity.isFinishing());
+		assertEquals(0.7, server.profile(uid).get("one_minute"));
+		assertEquals("7小枕头/分钟", text(open(WomanPrivelageActivity.class), R.id.shouyi_txt));
 	}
 }
