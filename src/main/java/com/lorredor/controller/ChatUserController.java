@@ -81,9 +81,11 @@ public class ChatUserController extends BaseController<ChatUser> {
 								try {
 									Date birthDate = simpleDateFormat.parse(birthDay);
 									Date currentDate = new Date();
-									// Age counts calendar years only: a birthday of 2000-12-31
-									// gives 1 on 2001-01-01.
+									// Whole years: one less while this year's birthday is still to come.
 									int age = currentDate.getYear() - birthDate.getYear();
+									if (currentDate.getMonth() * 100 + currentDate.getDate() < birthDate.getMonth() * 100 + birthDate.getDate()) {
+										age--;
+									}
 									user.setAge(Integer.toString(age));
 								} catch (ParseException e) {
 									e.printStackTrace();

@@ -79,9 +79,11 @@ public class FensiController extends BaseController<ChatUser> {
 							try {
 								Date birthDate = simpleDateFormat.parse(birthDay);
 								Date currentDate = new Date();
-								// Age is a plain difference of years: a birthday of 1990-06-15
-								// gives 35 anywhere in 2025.
+								// Whole years: one less while this year's birthday is still to come.
 								int age = currentDate.getYear() - birthDate.getYear();
+								if (currentDate.getMonth() * 100 + currentDate.getDate() < birthDate.getMonth() * 100 + birthDate.getDate()) {
+									age--;
+								}
 								user.setAge(Integer.toString(age));
 							} catch (ParseException e) {
 								e.printStackTrace();

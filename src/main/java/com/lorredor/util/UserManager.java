@@ -163,9 +163,11 @@ public class UserManager {
 							try {
 								Date birthDate = simpleDateFormat.parse(birthDay);
 								Date currentDate = new Date();
-								// Difference of calendar years only, e.g. born 2000-12-31 gives 1
-								// on 2001-01-01; the birthday within the year is ignored.
+								// Whole years: one less while this year's birthday is still to come.
 								int age = currentDate.getYear() - birthDate.getYear();
+								if (currentDate.getMonth() * 100 + currentDate.getDate() < birthDate.getMonth() * 100 + birthDate.getDate()) {
+									age--;
+								}
 								mUserData.age = Integer.toString(age);
 								
 							} catch (ParseException e) {

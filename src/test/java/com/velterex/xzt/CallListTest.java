@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorredor.view.RefreshListView;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Test;
 
@@ -90,8 +91,11 @@ public class CallListTest extends Harness {
 		String a = other(1, 2, "小红");
 		other(2, 1, "小明");
 		String c = other(3, 2, "小丽");
+		// 小红 turns 20 tomorrow
+		server.profile(a).put("birthday", LocalDate.now().minusYears(20).plusDays(1).toString());
 		openMain();
 		waitRows("header 小红 小明 小丽");
+		assertEquals("19", MessagePageTest.text(list, 2, R.id.age_txt));
 
 		click(R.id.filter_btn);
 		click(R.id.female_btn);

@@ -22,6 +22,7 @@ import com.lorredor.im.activity.NewFriendsMsgActivity;
 import com.lorredor.im.activity.NewGroupActivity;
 import com.lorredor.util.Constant;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -118,6 +119,10 @@ public class MessagePageTest extends Harness {
 		String c = loggedIn("13800000003");
 		server.profile(c).put("nickname", "小西");
 		post("User/attention", "uid", me);
+		// both turn 20 tomorrow
+		String birthday = LocalDate.now().minusYears(20).plusDays(1).toString();
+		server.profile(b).put("birthday", birthday);
+		server.profile(c).put("birthday", birthday);
 		MainActivity main = page(1);
 		String[][] lists = { { "小北", b }, { "小西", c } };
 		int[] buttons = { R.id.guanzhu_btn, R.id.fensi_btn }, listIds = { R.id.attention_list, R.id.fensi_list };
@@ -130,6 +135,7 @@ public class MessagePageTest extends Harness {
 			final ListView list = (ListView) screen.findViewById(listIds[i]);
 			until(() -> list.getAdapter().getCount() == 1);
 			assertEquals(lists[i][0], text(list, 0, R.id.name_txt));
+			assertEquals("19", text(list, 0, R.id.age_txt));
 			shadowOf(list).performItemClick(0);
 			Intent space = started(screen);
 			assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -50,7 +50,8 @@ public class UserCenterTest extends Harness {
 		Map<String, Object> p = server.profile(loggedIn("13800000001"));
 		p.put("nickname", name);
 		p.put("sex", sex);
-		p.put("birthday", "2000-05-01");
+		// turns 20 tomorrow
+		p.put("birthday", LocalDate.now().minusYears(20).plusDays(1).toString());
 		main = open(MainActivity.class);
 		main.findViewById(R.id.usercenter_btn).performClick();
 		until(() -> text(main, R.id.name_txt).equals(name));
@@ -66,7 +67,7 @@ public class UserCenterTest extends Harness {
 		String uid = server.user("13800000001");
 		server.profile(uid).put("avatar", server.storeFile(png(30)));
 		openUserCenter("小美", 2);
-		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000 + "", text(main, R.id.age_txt));
+		assertEquals("19", text(main, R.id.age_txt));
 		assertEquals(uid, text(main, R.id.uid_txt));
 		assertEquals(R.drawable.ic_female, genderIcon());
 		until(() -> shownWidth(main.findViewById(R.id.avatar_img)) == 30);
