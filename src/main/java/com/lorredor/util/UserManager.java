@@ -149,8 +149,7 @@ public class UserManager {
 				try {
 					JSONObject json = new JSONObject(result);
 					String msg = json.getString("message");
-					// A message other than "OK" is the only server error case handled; a JSON
-					// error just prints and calls no callback.
+					// A message other than "OK" fails with that message; a JSON error fails too.
 					if (!msg.equals("OK")) {
 						mCallback.onFailed(msg);
 					} else {
@@ -206,6 +205,7 @@ public class UserManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mCallback.onFailed("获取数据失败");
 				}
 			}
 
@@ -217,7 +217,7 @@ public class UserManager {
 	}
 
 	/**
-	 * Success is reported for any response body without inspecting it.
+	 * Success is reported only when the reply's message is "OK"; else onFailed gets that message.
 	 */
 	public void updateUserInfo(Map<String, String> params) {
 		XHttpClient client = new XHttpClient("http://api.example/index.php/Api/User/save");
@@ -226,7 +226,17 @@ public class UserManager {
 			@Override
 			public void onSuccess(String result) {
 				if (mCallback != null) {
-					mCallback.onUpdateSuccess();
+					try {
+						String msg = new JSONObject(result).getString("message");
+						if (msg.equals("OK")) {
+							mCallback.onUpdateSuccess();
+						} else {
+							mCallback.onFailed(msg);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						mCallback.onFailed(e.getMessage());
+					}
 				}
 			}
 
@@ -286,7 +296,7 @@ public class UserManager {
 	}
 
 	/**
-	 * Errors are silently dropped, so the caller gets no callback on failure.
+	 * Like updateUserInfo: onGetVerifyCode only for an "OK" reply, else onFailed.
 	 */
 	public void getVerifyCode(final String phone) {
 		XHttpClient client = new XHttpClient(
@@ -298,12 +308,25 @@ public class UserManager {
 			@Override
 			public void onSuccess(String result) {
 				if (mCallback != null) {
-					mCallback.onGetVerifyCode();
+					try {
+						String msg = new JSONObject(result).getString("message");
+						if (msg.equals("OK")) {
+							mCallback.onGetVerifyCode();
+						} else {
+							mCallback.onFailed(msg);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						mCallback.onFailed(e.getMessage());
+					}
 				}
 			}
 
 			@Override
 			public void onError(String error) {
+				if (mCallback != null) {
+					mCallback.onFailed(error);
+				}
 			}
 		});
 		

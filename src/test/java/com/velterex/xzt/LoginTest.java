@@ -35,6 +35,9 @@ public class LoginTest extends Harness {
 		ShadowToast.reset();
 		login.findViewById(R.id.login_btn).performClick();
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.phone_edt, "1380000");
+		login.findViewById(R.id.get_code_btn).performClick();
+		until(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
 
 		type(login, R.id.phone_edt, "13800000001");
 		login.findViewById(R.id.get_code_btn).performClick();

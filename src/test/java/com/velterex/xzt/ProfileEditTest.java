@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorredor.util.Constant;
 import com.lorredor.util.FileManager;
 
 import java.io.ByteArrayInputStream;
@@ -212,5 +213,15 @@ public class ProfileEditTest extends Harness {
 		}
 		Thread.sleep(300);
 		assertEquals(before, server.profile(uid));
+	}
+
+	@Test
+	public void aSaveTheServerRefusesSaysSoAndStays() throws Exception {
+		Constant.SESSION_KEY = "expired";
+		Activity editor = typed(edit(R.id.name_btn, ChangeNameActivity.class), R.id.name_edt, "小新");
+		click(editor, R.id.submit_btn);
+		until(() -> "更新昵称失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(editor.isFinishing());
+		assertEquals("我", server.profile(uid).get("nickname"));
 	}
 }
