@@ -75,9 +75,8 @@ public class BankContoller extends BaseController<Bank> {
 						callback.onFailed(msg);
 					}
                 } catch (JSONException e) {
-                    // A reply that is not valid JSON, or lacks one of these keys, reaches neither
-                    // callback, so the caller gets no answer.
                     e.printStackTrace();
+                    callback.onFailed("获取数据失败");
                 }
             }
 

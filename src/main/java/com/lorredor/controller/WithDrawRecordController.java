@@ -69,7 +69,7 @@ public class WithDrawRecordController extends BaseController<WithDraw> {
 							withDraw.bankCardId = dataJson.getString("bank_card_id");
 							withDraw.amount = dataJson.getString("amount");
 							// Every key here is required: if one is missing, getString throws and
-							// the catch below ends the request.
+							// the catch below reports the failure.
 							withDraw.id = dataJson.getString("id");
 							withDraw.userId = dataJson.getString("user_id");
 							withDraw.status = dataJson.getString("status");
@@ -82,9 +82,8 @@ public class WithDrawRecordController extends BaseController<WithDraw> {
 						callback.onFailed(msg);
 					}
                 } catch (JSONException e) {
-                    // After a parse error neither callback is called, so a caller waiting on one
-                    // gets no result.
                     e.printStackTrace();
+                    callback.onFailed("获取数据失败");
                 }
             }
 
