@@ -38,6 +38,7 @@ public class BitmapManager {
 			int cacheSize) {
 		MAX_BITMAP_HEIGHT = max_bitmao_height;
 		MAX_BITMAP_WIDTH = max_bitmap_width;
+		maxCacheSize = cacheSize;
 		mBitmapManager = new BitmapManager();
 	}
 
@@ -57,7 +58,7 @@ public class BitmapManager {
 		} else {
 			w = bitmap.getHeight();
 		}
-		int roundPx = w / 12;
+		int roundPx = pixels;
 		output = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		final int color = 0xff424242;

@@ -136,6 +136,8 @@ public class BitmapMemoryCache {
 
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(bitmapLocation, options);
+        if (bitmap == null)
+            return null;
 
         keys.add(key);
         cache.add(bitmap);
@@ -185,6 +187,8 @@ public class BitmapMemoryCache {
 
             options.inJustDecodeBounds = false;
             mBitmap = BitmapFactory.decodeFile(bitmapLocation, options);
+            if (mBitmap == null)
+                return null;
 
             keys.add(key);
             cache.add(mBitmap);
@@ -249,6 +253,8 @@ public class BitmapMemoryCache {
 
         options.inJustDecodeBounds = false;
         mBitmap = BitmapFactory.decodeResource(mRes, resource_id, options); // reload
+        if (mBitmap == null)
+            return null;
 
         keys.add(key);	// push
         cache.add(mBitmap);
@@ -363,8 +369,8 @@ public class BitmapMemoryCache {
         }
 
         /* Every pixel is stored on 2 bytes in some configurations, 4 bytes in
-         * others */
-        int memorySize = options.outHeight * options.outWidth * 2;
+         * others; the cropped bitmap kept is mScaleImgWidth x mScaleImgHeight */
+        int memorySize = mScaleImgWidth * mScaleImgHeight * 2;
         
         while ((maxCacheSize - currentCacheSize) < memorySize){
             // Remove least recently used bitmap
@@ -381,6 +387,8 @@ public class BitmapMemoryCache {
 
         options.inJustDecodeBounds = false;
         mBitmap = BitmapFactory.decodeFile(bitmapLocation, options);
+        if (mBitmap == null)
+            return null;
         
         Bitmap mNewBit = Bitmap.createBitmap(mScaleImgWidth, mScaleImgHeight, Bitmap.Config.ARGB_4444);
     	Canvas canvas = new Canvas(mNewBit);
@@ -388,13 +396,13 @@ public class BitmapMemoryCache {
     	
     	int mMin = mBitmap.getWidth() < mBitmap.getHeight() ? mBitmap.getWidth() : mBitmap.getHeight(); // 裁剪出1:1的图片
     	if(mMin != mBitmap.getWidth()){
-    		matrix.postTranslate((mBitmap.getWidth() - mMin) / 2, 0);
+    		matrix.postTranslate(-(mBitmap.getWidth() - mMin) / 2, 0);
     	}else{
-    		matrix.postTranslate(0, (mBitmap.getHeight() - mMin) / 2);
+    		matrix.postTranslate(0, -(mBitmap.getHeight() - mMin) / 2);
     	}
     	
-    	float scaleWidth = ((float)mScaleImgWidth / (float)mBitmap.getWidth());  
-        float scaleHeight = ((float)mScaleImgHeight / (float)mBitmap.getHeight()); 
+    	float scaleWidth = ((float)mScaleImgWidth / (float)mMin);  
+        float scaleHeight = ((float)mScaleImgHeight / (float)mMin); 
         
         matrix.postScale(scaleWidth,scaleHeight);
     	
@@ -449,12 +457,16 @@ public class BitmapMemoryCache {
         	Bitmap tmpBitmap = cache.get(0);
         	keys.remove(0);
         	cache.remove(0);
+        	if (tmpBitmap == null)
+        	    continue;
             int releaseSize = tmpBitmap.getWidth() * tmpBitmap.getHeight() * 2;
             currentCacheSize -= releaseSize;
         }
 
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(bitmapLocation, options);
+        if (bitmap == null)
+            return null;
         
         // create new small bitmap
         mNewBit = Bitmap.createBitmap(mScaleImgWidth+2, mScaleImgWidth+2, Bitmap.Config.ARGB_4444);
