@@ -17,7 +17,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        db.execSQL("CREATE TABLE user_tb ( " +
+        db.execSQL("CREATE TABLE IF NOT EXISTS user_tb ( " +
                 "id integer primary key not null, " +
                 "userid text not null,"+
                 "password text not null,"+
