@@ -26,12 +26,13 @@ public class AudioVolumeRecorder {
 		mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 				SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT,
 				AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
-		
+		// 线程只用自己的录音对象，旧线程结束时不会释放新一次录音的对象
+		final AudioRecord audioRecord = mAudioRecord;
 		new Thread() {
 			
 			@Override
 			public void run() {
-				mAudioRecord.startRecording();
+				audioRecord.startRecording();
 				short[] buffer = new short[BUFFER_SIZE];//录音数据的缓存 16位
 				while (isSampling) {
 					//通过MediaRecorder获取音量   
@@ -54,9 +55,11 @@ public class AudioVolumeRecorder {
 						}
 					}
 				}
-				mAudioRecord.stop();
-				mAudioRecord.release();
-				mAudioRecord = null;
+				audioRecord.stop();
+				audioRecord.release();
+				if (mAudioRecord == audioRecord) {
+					mAudioRecord = null;
+				}
 			}
 
 		}.start();
