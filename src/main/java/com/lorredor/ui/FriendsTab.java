@@ -192,9 +192,15 @@ public class FriendsTab extends BaseTab {
 					});
 
 				} catch (final EaseMobException e) {
-					// On failure the contact stays in both places and no message is shown; the
-					// progress indicator is still dismissed below.
+					// On failure the contact stays in both places and a failure message is shown;
+					// the progress indicator is still dismissed below.
 					e.printStackTrace();
+					mActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(mActivity, "删除好友失败",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				dismisProgress();

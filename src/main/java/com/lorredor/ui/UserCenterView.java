@@ -54,7 +54,11 @@ public class UserCenterView extends BaseUi implements View.OnClickListener{
 		nameTxt.setText(data.name);
 		ageTxt.setText(data.age);
 		uidTxt.setText(data.uid);
-		// sex 0 hides gender, 1 is male, any other value is treated as female.
+		// sex 0 hides gender, 1 is male, any other value is treated as female; the women's rows
+		// are hidden first and shown again below for a woman.
+		for (int id : new int[] { R.id.shouyi_btn, R.id.shouyi_divider, R.id.women_previlege_btn, R.id.women_divider }) {
+			content.findViewById(id).setVisibility(View.GONE);
+		}
 		if(data.sex == 0){
 			genderPanel.setVisibility(View.GONE);
 		}else if(data.sex == 1){
@@ -65,8 +69,6 @@ public class UserCenterView extends BaseUi implements View.OnClickListener{
 			genderPanel.setVisibility(View.VISIBLE);
 			genderImg.setImageResource(R.drawable.ic_female);
 			genderPanel.setBackgroundResource(R.drawable.purple_round_rect);
-			// These rows are only ever made visible, so they stay shown if a later update reports
-			// another gender.
 			LinearLayout shouyiBtn = (LinearLayout) content.findViewById(R.id.shouyi_btn);
 			TextView shouyiDivider = (TextView)content.findViewById(R.id.shouyi_divider);
 			LinearLayout womanBtn = (LinearLayout) content.findViewById(R.id.women_previlege_btn);
