@@ -74,6 +74,9 @@ public class ChangeAvatarActivity extends PictureActivity implements
 					upload();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissProgress();
+					Toast.makeText(getApplicationContext(), "上传头像失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -198,9 +201,15 @@ public class ChangeAvatarActivity extends PictureActivity implements
 
 		@Override
 		public void onFailed(String erroMsg) {
-			dismissProgress();
-			Toast.makeText(getApplicationContext(), "更新头像失败",
-					Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					dismissProgress();
+					Toast.makeText(getApplicationContext(), "更新头像失败",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		@Override

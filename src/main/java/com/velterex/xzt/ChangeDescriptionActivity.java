@@ -100,8 +100,15 @@ public class ChangeDescriptionActivity extends BaseActivity implements View.OnCl
 		
 		@Override
 		public void onFailed(String erroMsg) {
-			dismissProgress();
-			Toast.makeText(getApplicationContext(), "更新个性签名失败", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				
+				@Override
+				public void run() {
+					dismissProgress();
+					Toast.makeText(getApplicationContext(), "更新个性签名失败", Toast.LENGTH_SHORT).show();
+				}
+			});
+			
 		}
 
 		@Override

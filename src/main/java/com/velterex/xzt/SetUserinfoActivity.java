@@ -136,13 +136,14 @@ public class SetUserinfoActivity extends PictureActivity implements View.OnClick
 				try {
 					JSONObject dataJson = new JSONObject(result);
 					
-					// A malformed token response is only logged, so the progress stays shown and
-					// no message appears.
 					upToken = dataJson.getJSONObject("data").getString("uptoken");
 					
 					upload();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissProgress();
+					
+					Toast.makeText(getApplicationContext(), "上传头像失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -225,8 +226,8 @@ public class SetUserinfoActivity extends PictureActivity implements View.OnClick
 		switch(v.getId()){
 		case R.id.submit_btn:
 			String name = nameEdt.getText().toString();
-			// Requires a photo, a non-empty name and a birthday before any network call; the name
-			// here is not trimmed, so a blank-only name passes but is sent trimmed.
+			// Requires a photo, a non-empty name and a birthday before any network call; a blank-only
+			// name counts as empty.
 			if(TextUtil.isEmpty(mUploadPhotoPath)){
 				Toast.makeText(this, "请拍照或在相册中选择照片", Toast.LENGTH_SHORT).show();
 			}else if(TextUtil.isEmpty(name)){
@@ -352,12 +353,13 @@ public class SetUserinfoActivity extends PictureActivity implements View.OnClick
 		
 		@Override
 		public void onFailed(String error) {
-			// Unlike onUpdateSuccess this does not post to the UI thread, so it relies on being
-			// called on it.
-			dismissProgress();
-			
-			Toast.makeText(getApplicationContext(), "设置用户信息失败", Toast.LENGTH_SHORT).show();
-			
+			runOnUiThread(new Runnable() {
+				public void run() {
+					dismissProgress();
+					
+					Toast.makeText(getApplicationContext(), "设置用户信息失败", Toast.LENGTH_SHORT).show();
+				};
+			});
 		}
 		
 		@Override

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lorredor.util.Constant;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -127,6 +129,15 @@ public class MainScreenTest extends Harness {
 		((EditText) set.findViewById(R.id.name_edt)).setText("小红");
 		set.findViewById(R.id.submit_btn).performClick();
 		assertEquals("请选择您的生日", ShadowToast.getTextOfLatestToast());
+
+		// a session the server has dropped: the upload token is refused
+		set.findViewById(R.id.birthday_txt).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> "1985-02-01".equals(text(set, R.id.birthday_txt)));
+		Constant.SESSION_KEY = "expired";
+		set.findViewById(R.id.submit_btn).performClick();
+		until(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(set.isFinishing());
 		assertEquals("", server.profile(uid).get("nickname"));
 	}
