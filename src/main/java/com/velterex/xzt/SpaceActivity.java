@@ -143,6 +143,7 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 				Intent intent = new Intent();
 				intent.setClass(SpaceActivity.this, ViewPictureActivity.class);
 				intent.putStringArrayListExtra("images", avatarList);
+				intent.putExtra("position", position);
 				startActivity(intent);
 			}
 		});
@@ -285,10 +286,21 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 							}
 						});
 					}else{
-						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 			
@@ -542,6 +554,9 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 					int len = player.getDuration();
 					isPrepared = true;
 					voiceSignTxt.setText(len/1000 + "\"");
+					// prepared for a tap on play: playback starts now
+					if(playNotifyThread != null && playNotifyThread.isPlaying())
+						player.start();
 				}
 			});
 			
@@ -557,7 +572,7 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 			
 			try {
 				mediaPlayer.setDataSource(mUserData.voiceSign);
-				mediaPlayer.prepare();
+				mediaPlayer.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -578,22 +593,28 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 			if(!isPrepared){
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(mUserData.voiceSign);
-				mediaPlayer.prepare();
-			}
-			mediaPlayer.start();
+				mediaPlayer.prepareAsync();
+			}else
+				mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		} catch (IOException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		}
 	}
 	
 	private void stopPlay(){
-		mediaPlayer.stop();
+		// still preparing: nothing to stop, and onPrepared will not start it
+		if(mediaPlayer.isPlaying())
+			mediaPlayer.stop();
 		playNotifyThread.stopPlay();
 		isPrepared = false;
 		voiceImg.setImageResource(R.drawable.chatfrom_voice_playing_f3);
@@ -781,7 +802,7 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 	private class PlayNotifyThread extends Thread{
 		private static final int SLEEP_INTERVAL = 400;
 		
-		private boolean isPlaying = true;
+		private volatile boolean isPlaying = true;
 		
 		public void stopPlay(){
 			isPlaying = false;

@@ -11,12 +11,13 @@ import com.lorredor.view.MyViewPager;
 import java.util.ArrayList;
 
 /**
- * Shows the image list passed under KEY_IMAGES in a pager, loading each picture when its page is
- * selected.
+ * Shows the image list passed under KEY_IMAGES in a pager, opening at KEY_POSITION, loading each
+ * picture when its page is selected.
  */
 public class ViewPictureActivity extends BaseActivity {
 
 	public static final String KEY_IMAGES = "images";
+	public static final String KEY_POSITION = "position";
 	private ArrayList<String> images;
 
 	private LinearLayout picturePanel;
@@ -47,8 +48,8 @@ public class ViewPictureActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				// Pictures load only when a page is selected, so page 0 is loaded explicitly when
-				// the adapter is created.
+				// Pictures load only when a page is selected, so the first page shown is loaded
+				// explicitly when the adapter is created.
 				showPicture(position);
 			}
 
@@ -70,7 +71,8 @@ public class ViewPictureActivity extends BaseActivity {
 		if (mPictureAdapter == null) {
 			mPictureAdapter = new PictureAdapter(this, images);
 			tabContent.setAdapter(mPictureAdapter);
-			showPicture(0);
+			tabContent.setCurrentItem(getIntent().getIntExtra(KEY_POSITION, 0));
+			showPicture(tabContent.getCurrentItem());
 		}
 	}
 

@@ -99,6 +99,7 @@ public class SpaceTest extends Harness {
 		TextView page = (TextView) ((android.view.ViewGroup) pager.findViewById(R.id.tab_content)).getChildAt(0)
 				.findViewById(R.id.id_txt);
 		assertEquals("1/2", page.getText().toString());
+		assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.tab_content)).getCurrentItem());
 
 		space.findViewById(R.id.text_btn).performClick();
 		Intent chat = started(space);
