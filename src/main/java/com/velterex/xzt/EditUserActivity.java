@@ -25,6 +25,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     private ImageUtils imageUtils;
     private String currentLable = "";
     private String currentImg;
+    private String currentVoice = "";
     private int[] resources = {R.drawable.orange_rect_bg, R.drawable.purple_round_rect, 
             R.drawable.blue_rect_bgn, R.drawable.blue_rect_bgn, R.drawable.blue_rect_bgn,
             R.drawable.purple_round_rect, R.drawable.purple_round_rect, R.drawable.orange_rect_bg
@@ -73,6 +74,14 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             jobsTxt.setText("未设置");
         } else {
             jobsTxt.setText(mUserManager.getUserData().jobs);
+        }
+
+        // a voice sign recorded meanwhile replaces the one the player holds
+        if (!currentVoice.equals(mUserManager.getUserData().voiceSign)) {
+            if (playNotifyThread != null) {
+                stopPlay();
+            }
+            updateMediaPlayer();
         }
 
         if (!currentLable.equals(mUserManager.getUserData().interestTag)) {
@@ -192,6 +201,10 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                     final int length = mp.getDuration();
                     isPrepared = true;
                     voiceSignTxt.setText(length/1000 + "\"");
+                    // prepared for a tap on play: playback starts now
+                    if (playNotifyThread != null && playNotifyThread.isPlaying()) {
+                        mp.start();
+                    }
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -206,9 +219,12 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             });
         }
         try {
+            currentVoice = mUserManager.getUserData().voiceSign;
+            isPrepared = false;
+            mediaPlayer.reset();
             mediaPlayer.setDataSource
                 (mUserManager.getUserData().voiceSign);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -228,22 +244,30 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource
                     (mUserManager.getUserData().voiceSign);
-                mediaPlayer.prepare();
+                mediaPlayer.prepareAsync();
+            } else {
+                mediaPlayer.start();
             }
-            mediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            playNotifyThread.stopPlay();
         } catch (SecurityException e) {
             e.printStackTrace();
+            playNotifyThread.stopPlay();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            playNotifyThread.stopPlay();
         } catch (IOException e) {
             e.printStackTrace();
+            playNotifyThread.stopPlay();
         }
     }
 
     private void stopPlay() {
-        mediaPlayer.stop();
+        // still preparing: nothing to stop, and onPrepared will not start it
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
         playNotifyThread.stopPlay();
         isPrepared = false;
         voiceImg.setImageResource(R.drawable.chatfrom_voice_playing_f3);
@@ -267,7 +291,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     // cycles the voice icon frames while the voice sign plays
     private class PlayNotifyThread extends Thread {
 
-        private boolean isPlaying = true;
+        private volatile boolean isPlaying = true;
         private static final int SLEEP_INTERVAL = 400;
         public void stopPlay() {
             isPlaying = false;

@@ -146,6 +146,11 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		if(v.getId() == R.id.submit_btn){
 			String label = labelEdt.getText().toString();
+			// custom text typed after three presets were picked would make a fourth label
+			if((TextUtil.isEmpty(label)?0:1) + lableList.size() > 3){
+				showToast("最多可以设置3个标签");
+				return;
+			}
 			
 			setLabel(label);
 		}else{

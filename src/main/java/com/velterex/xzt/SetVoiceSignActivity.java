@@ -101,6 +101,7 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 					startRecord();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					recordingContainer.setVisibility(View.INVISIBLE);
 					stopRecord();
 					playSound();
@@ -129,6 +130,10 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 					int length = mp.getDuration();
 					isPrepared = true;
 					voiceSignTxt.setText(length / 1000 + "\"");
+					// prepared for playSound: playback starts now
+					if (playNotifyThread != null && playNotifyThread.isPlaying()) {
+						mp.start();
+					}
 				}
 			});
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -144,7 +149,7 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 		}
 		try {
 			mediaPlayer.setDataSource(mUserManager.getUserData().voiceSign);
-			mediaPlayer.prepare();
+			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -195,11 +200,12 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 				try {
 					JSONObject dataJson = new JSONObject(result);
 					upToken = dataJson.getJSONObject("data").getString("uptoken");
-					// The upload starts only after the token has been parsed. A JSON error here is
-					// only printed, so the progress dialog stays up.
+					// The upload starts only after the token has been parsed.
 					upload();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissProgress();
+					Toast.makeText(getApplicationContext(), "上传语音签名失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -309,8 +315,14 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void onFailed(String errorMsg) {
-			dismissProgress();
-			Toast.makeText(getApplicationContext(), "更新头像失败", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					dismissProgress();
+					Toast.makeText(getApplicationContext(), "更新头像失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		@Override
@@ -366,7 +378,10 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void playSound() {
-		// A new animation thread starts on every call. Any earlier thread is not stopped here.
+		// A new animation thread starts on every call; the earlier one is stopped first.
+		if (playNotifyThread != null) {
+			playNotifyThread.stopPlay();
+		}
 		playNotifyThread = new PlayNotifyThread();
 		playNotifyThread.start();
 		try {
@@ -379,22 +394,30 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					mediaPlayer.setDataSource(mUserManager.getUserData().voiceSign);
 				}
-				mediaPlayer.prepare();
+				mediaPlayer.prepareAsync();
+			} else {
+				mediaPlayer.start();
 			}
-			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		} catch (IOException e) {
 			e.printStackTrace();
+			playNotifyThread.stopPlay();
 		}
 	}
 
 	private void stopPlay() {
-		mediaPlayer.stop();
+		// still preparing: nothing to stop, and onPrepared will not start it
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+		}
 		// Stopping leaves the player unprepared, so the next playSound resets and prepares it
 		// again.
 		playNotifyThread.stopPlay();
@@ -418,13 +441,13 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Cycles the playing icon every 400 ms until stopPlay is called. The flag is a plain field set
-	 * from another thread.
+	 * Cycles the playing icon every 400 ms until stopPlay is called. The flag is volatile, as it is
+	 * set from another thread.
 	 */
 	private class PlayNotifyThread extends Thread {
 
 		private static final int SLEEP_INTERVAL = 400;
-		private boolean isPlaying = true;
+		private volatile boolean isPlaying = true;
 
 		public void stopPlay() {
 			isPlaying = false;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lorredor.util.Constant;
 import com.lorredor.util.FileManager;
+import com.lorredor.util.UserManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -223,5 +225,38 @@ public class ProfileEditTest extends Harness {
 		until(() -> "更新昵称失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(editor.isFinishing());
 		assertEquals("我", server.profile(uid).get("nickname"));
+	}
+
+	@Test
+	public void aRefusedUploadTokenClosesTheProgressWithTheFailureMessage() throws Exception {
+		ChangeAvatarActivity editor = edit(R.id.avatar_btn, ChangeAvatarActivity.class);
+		click(editor, R.id.camera_btn);
+		Intent camera = started(editor);
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(50));
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Constant.SESSION_KEY = "expired"; // the server no longer knows the session
+		click(editor, R.id.submit_btn);
+		until(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aVoiceSignatureRecordedSinceTheProfileOpenedIsTheOnePlayed() throws Exception {
+		String old = "http://files.storage.example/files/old.mp3";
+		server.profile(uid).put("voice_signatures", old);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(old), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Robolectric.buildActivity(MainActivity.class).setup(); // the app opens again, with a saved signature
+		until(() -> old.equals(UserManager.getInstance(null).getUserData().voiceSign));
+		profile = Robolectric.buildActivity(EditUserActivity.class).setup();
+		until(() -> text(profile.get(), R.id.voice_sign_txt).equals("5\""));
+
+		Activity editor = edit(R.id.voice_sign_btn, SetVoiceSignActivity.class);
+		touch(editor.findViewById(R.id.voice_btn), MotionEvent.ACTION_DOWN);
+		Thread.sleep(300);
+		touch(editor.findViewById(R.id.voice_btn), MotionEvent.ACTION_UP);
+		save(editor);
+		click(profile.get(), R.id.voice_btn);
+		until(() -> text(profile.get(), R.id.voice_sign_txt).equals("3\""));
 	}
 }
