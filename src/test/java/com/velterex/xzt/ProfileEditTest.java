@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14: profile editing, reached from the user centre; each editor saves to the server. */
 public class ProfileEditTest extends Harness {
@@ -258,5 +259,19 @@ public class ProfileEditTest extends Harness {
 		save(editor);
 		click(profile.get(), R.id.voice_btn);
 		until(() -> text(profile.get(), R.id.voice_sign_txt).equals("3\""));
+	}
+
+	@Test
+	public void recordingAgainStopsTheEarlierPlayAnimation() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Activity editor = edit(R.id.voice_sign_btn, SetVoiceSignActivity.class);
+		View record = editor.findViewById(R.id.voice_btn);
+		touch(record, MotionEvent.ACTION_DOWN);
+		touch(record, MotionEvent.ACTION_UP);
+		Thread first = ReflectionHelpers.getField(editor, "playNotifyThread");
+		touch(record, MotionEvent.ACTION_DOWN);
+		touch(record, MotionEvent.ACTION_UP);
+		first.join(2000);
+		assertFalse(first.isAlive());
 	}
 }
