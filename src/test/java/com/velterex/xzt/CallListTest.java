@@ -18,7 +18,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 
-/** Job 5: the call list of the main screen. */
+/** The call list of the main screen. */
 public class CallListTest extends Harness {
 
 	private MainActivity main;

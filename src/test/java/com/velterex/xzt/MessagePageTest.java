@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 11: the message page's four tabs and the chat they open. */
+/** The message page's four tabs and the chat they open. */
 public class MessagePageTest extends Harness {
 
 	private ActivityController<MainActivity> main;

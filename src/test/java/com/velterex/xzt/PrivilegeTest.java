@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PrivilegeTest extends Harness {
 
-	static int check(WomanPrivelageActivity activity) {
+	static int packageIcon(WomanPrivelageActivity activity) {
 		return shadowOf(((ImageView) activity.findViewById(R.id.package_btn)).getDrawable()).getCreatedFromResId();
 	}
 
@@ -25,7 +25,7 @@ public class PrivilegeTest extends Harness {
 		String uid = loggedIn("13800000001");
 		final WomanPrivelageActivity activity = open(WomanPrivelageActivity.class);
 		assertEquals("免费", text(activity, R.id.shouyi_txt));
-		assertEquals(R.drawable.ic_check_off, check(activity));
+		assertEquals(R.drawable.ic_check_off, packageIcon(activity));
 		activity.findViewById(R.id.shouyi_btn).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof ItemDialog);
 		ListView prices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.item_list);
@@ -36,9 +36,9 @@ public class PrivilegeTest extends Harness {
 		assertEquals("30钻石/分钟", text(activity, R.id.shouyi_txt));
 		activity.findViewById(R.id.package_btn).performClick();
 		activity.findViewById(R.id.package_btn).performClick();
-		assertEquals(R.drawable.ic_check_off, check(activity));
+		assertEquals(R.drawable.ic_check_off, packageIcon(activity));
 		activity.findViewById(R.id.package_btn).performClick();
-		assertEquals(R.drawable.ic_check_on, check(activity));
+		assertEquals(R.drawable.ic_check_on, packageIcon(activity));
 		activity.findViewById(R.id.submit_btn).performClick();
 		until(() -> activity.isFinishing());
 		assertEquals("设置通话收益成功", ShadowToast.getTextOfLatestToast());
@@ -47,7 +47,7 @@ public class PrivilegeTest extends Harness {
 
 		WomanPrivelageActivity again = open(WomanPrivelageActivity.class);
 		assertEquals("30小枕头/分钟", text(again, R.id.shouyi_txt));
-		assertEquals(R.drawable.ic_check_on, check(again));
+		assertEquals(R.drawable.ic_check_on, packageIcon(again));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: profile editing, reached from the user centre; each editor saves to the server. */
+/** Profile editing, reached from the user centre; each editor saves to the server. */
 public class ProfileEditTest extends Harness {
 
 	private ActivityController<MainActivity> main;

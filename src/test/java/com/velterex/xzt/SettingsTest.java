@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: settings, reached from the user centre. */
+/** Settings, reached from the user centre. */
 public class SettingsTest extends Harness {
 
 	private String uid;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 6: a user's space page. */
+/** A user's space page. */
 public class SpaceTest extends Harness {
 
 	private static final String FILES = "http://files.storage.example/files/";

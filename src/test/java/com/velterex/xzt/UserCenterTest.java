@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 20: the user centre page of the main screen, about and feedback. */
+/** The user centre page of the main screen, about and feedback. */
 public class UserCenterTest extends Harness {
 
 	private MainActivity main;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the voice call, its charge choice and the charging on the server. */
+/** The voice call, its charge choice and the charging on the server. */
 public class VoiceCallTest extends Harness {
 
 	private String me, callee;

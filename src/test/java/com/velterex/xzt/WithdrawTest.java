@@ -59,7 +59,7 @@ public class WithdrawTest extends Harness {
 		ListView amounts = pickFirstAmount(withdraw);
 		assertEquals(4, amounts.getAdapter().getCount());
 		assertEquals("50元(2手续费)", text(withdraw, R.id.withdraw_count_txt));
-		withdraw.findViewById(R.id.withdraw_btn).performClick(); // needs mend 2 (GUIDE 6)
+		withdraw.findViewById(R.id.withdraw_btn).performClick();
 		until(() -> dialogText().startsWith("您将向"));
 		assertEquals("您将向支付宝6222000011112222提现50元,提现费用2.00元,您确认要提交吗？", dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
@@ -72,7 +72,6 @@ public class WithdrawTest extends Harness {
 		withdraw.findViewById(R.id.record_txt).performClick();
 		final ProfitActivity profit = open(ProfitActivity.class, started(withdraw));
 		final ListView records = (ListView) profit.findViewById(R.id.record_list);
-		// the header's amount needs mend 3 (GUIDE 6)
 		until(() -> records.getAdapter().getCount() == 2 && text(profit, R.id.total_txt).equals("6.25"));
 		View row = records.getAdapter().getView(1, null, records);
 		assertEquals("50元", ((TextView) row.findViewById(R.id.amount_txt)).getText().toString());
