@@ -32,7 +32,7 @@ public class StartupTest extends Harness {
 		String uid = loggedIn("13800000001");
 		Map<String, Object> profile = server.profile(uid);
 		profile.put("nickname", "小明");
-		profile.put("birthday", "1990-05-01");
+		profile.put("birthday", "1990-01-01");
 		profile.put("sex", 1);
 		Constant.SESSION_KEY = ""; // the splash must take it from the stored prefs
 		assertEquals(MainActivity.class, splash());
