@@ -33,7 +33,7 @@ public class SysApplication extends Application {
 		super.onCreate();
 
 		TypeFaceLoader.init(getApplicationContext());
-		initEcmobChat();
+		initEasemobChat();
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class SysApplication extends Application {
 	/**
 	 * init IM
 	 */
-	private void initEcmobChat() {
+	private void initEasemobChat() {
 		int pid = android.os.Process.myPid();
 		// The returned process name is discarded, so this call has no effect on the setup below.
 		getAppName(pid);
