@@ -65,8 +65,7 @@ public class BankContoller extends BaseController<Bank> {
 							dataJson = dataArr.getJSONObject(i);
 							Bank bank = new Bank();
 							bank.id = dataJson.getString("id");
-							// The bank name is stored in the type field.
-							bank.type = dataJson.getString("bank_name");
+							bank.bankName = dataJson.getString("bank_name");
 							bank.accountNo = dataJson.getString("card_number");
 							banks.add(bank);
 						}

@@ -5,6 +5,6 @@ package com.lorredor.model;
  */
 public class Bank {
     public String id;
-    public String type;
+    public String bankName;
     public String accountNo;
 }

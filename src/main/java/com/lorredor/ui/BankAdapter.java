@@ -68,8 +68,7 @@ public class BankAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         Bank bank = datas.get(position);
-        // The bank name is kept in the type field.
-        holder.bankTxt.setText(bank.type);
+        holder.bankTxt.setText(bank.bankName);
         holder.accountTxt.setText(bank.accountNo);
         return convertView;
     }

@@ -75,7 +75,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
   }
 
   private void showDeleteAlert(final Bank bank) {
-    ToastDialog.showToast(this, "您确定要删除" + bank.type +"吗?",
+    ToastDialog.showToast(this, "您确定要删除" + bank.bankName +"吗?",
         new ToastDialog.Callback() {
 
           @Override

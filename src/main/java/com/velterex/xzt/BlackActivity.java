@@ -30,10 +30,10 @@ public class BlackActivity extends BaseActivity {
   protected void init() {
     super.init();
     mController = new BlackController(BLOCK_URL, this);
-    ListView attentionList = (ListView) findViewById(R.id.black_list);
+    ListView blackList = (ListView) findViewById(R.id.black_list);
     mAdapter = new ChatUserAdapter(this, null);
-    attentionList.setAdapter(mAdapter);
-    attentionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    blackList.setAdapter(mAdapter);
+    blackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -50,10 +50,10 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 				provinceAdapter.clearSelection();
 				province.setSelected(true);
 				provinceAdapter.notifyDataSetChanged();
-				List<CityModel> cityList = province.getCityList();
+				List<CityModel> cities = province.getCityList();
 				provinceStr = province.getName();
 				cityStr = "";
-				cityAdapter.setData(cityList);
+				cityAdapter.setData(cities);
 			}
 		});
 		cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -26,7 +26,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     private String currentLable = "";
     private String currentImg;
     private String currentVoice = "";
-    private int[] resources = {R.drawable.orange_rect_bg, R.drawable.purple_round_rect, 
+    private int[] tagBackgrounds = {R.drawable.orange_rect_bg, R.drawable.purple_round_rect, 
             R.drawable.blue_rect_bgn, R.drawable.blue_rect_bgn, R.drawable.blue_rect_bgn,
             R.drawable.purple_round_rect, R.drawable.purple_round_rect, R.drawable.orange_rect_bg
     };
@@ -99,9 +99,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
                 // pick a random background for each tag
                 int random = (int) (Math.random()*10);
-                random %= resources.length;
+                random %= tagBackgrounds.length;
 
-                tagView.setBackgroundResource(resources[random]);
+                tagView.setBackgroundResource(tagBackgrounds[random]);
                 tagView.setTextColor(0xffffffff);
                 tagView.setText(tag);
                 tagView.setTextSize(12);
@@ -304,7 +304,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void run() {
             int total = 0;
-            int type;
+            int frame;
             while (isPlaying) {
                 try {
                     Thread.sleep(SLEEP_INTERVAL);
@@ -312,8 +312,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 total += SLEEP_INTERVAL;
-                type = (total/200)%3;
-                final int res = IMG_RES[type];
+                frame = (total/200)%3;
+                final int res = IMG_RES[frame];
                 runOnUiThread(new Runnable() {
                     
                     @Override

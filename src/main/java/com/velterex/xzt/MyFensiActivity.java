@@ -40,11 +40,11 @@ public class MyFensiActivity extends BaseActivity {
 
         mController = new FensiController(FENSI_URL, this);
 
-        ListView attentionList = (ListView) findViewById(R.id.fensi_list);
+        ListView fensiList = (ListView) findViewById(R.id.fensi_list);
         // Starts with no data; the list fills only when the request in getData succeeds.
         mAdapter = new ChatUserAdapter(this, null);
-        attentionList.setAdapter(mAdapter);
-        attentionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        fensiList.setAdapter(mAdapter);
+        fensiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The clicked row's ChatUser supplies the id passed to SpaceActivity under the key

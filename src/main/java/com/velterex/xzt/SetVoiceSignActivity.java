@@ -468,8 +468,8 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 				time += SLEEP_INTERVAL;
 				// time always grows by 400, so (time/200)%3 runs 2,1,0,2,1,0… for 400, 800, 1200,
 				// 1600, 2000, 2400.
-				int type = (time / 200) % 3;
-				final int res = IMG_RES[type];
+				int frame = (time / 200) % 3;
+				final int res = IMG_RES[frame];
 				runOnUiThread(new Runnable() {
 
 					@Override

@@ -815,7 +815,7 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void run() {
 			int currentTime = 0;
-			int type;
+			int frame;
 			while(isPlaying){
 				try {
 					Thread.sleep(SLEEP_INTERVAL);
@@ -824,8 +824,8 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 				}
 				currentTime += SLEEP_INTERVAL;
 				// cycle through the voice animation frames
-				type = (currentTime/200) % 3;
-				final int res = IMG_RES[type];
+				frame = (currentTime/200) % 3;
+				final int res = IMG_RES[frame];
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
