@@ -33,7 +33,7 @@ public class CallView extends BaseUi implements View.OnClickListener
 {
 
     /**
-     * Each successful page load increments currentId, so it always holds the last loaded page
+     * Each successful page load increments currentPage, so it always holds the last loaded page
      * number.
      */
     private ChatUserController mController; //数据控制器
@@ -46,9 +46,9 @@ public class CallView extends BaseUi implements View.OnClickListener
     private LinearLayout filterPanel; //过滤面板
     private TextView clickBtn; //背景点击区域
     //当前请求到的id
-    private int currentId = 0;
+    private int currentPage = 0;
     //是否是最后一页
-    private boolean isGetLast = false;
+    private boolean isLastPage = false;
     //当前筛选的性别
     private String currentGender = "";
     //id输入面板
@@ -76,9 +76,9 @@ public class CallView extends BaseUi implements View.OnClickListener
                 public void run()
                 {
                     mAdapter.addData(data);
-                    // Advances the page only after data arrives, so filter asks for currentId + 1
+                    // Advances the page only after data arrives, so filter asks for currentPage + 1
                     // next time.
-                    currentId++;
+                    currentPage++;
                     //更新缓存
                     userList.addAll(data);
                     //在这里实现一步，特否则最后一次刷新后会一直是刷新状态
@@ -92,7 +92,7 @@ public class CallView extends BaseUi implements View.OnClickListener
         {
             // Any failure is treated as the end of paging; later load-more calls stop requesting
             // until a refresh or filter change resets this.
-            isGetLast = true;
+            isLastPage = true;
             //在这里实现一步，特否则最后一次刷新后会一直是刷新状态
             mActivity.runOnUiThread(new Runnable()
             {
@@ -141,7 +141,7 @@ public class CallView extends BaseUi implements View.OnClickListener
         {
             params.put("sex", type);
         }
-        params.put("page_no", Integer.toString(currentId + 1));
+        params.put("page_no", Integer.toString(currentPage + 1));
         mController.getAsynData(params, mCallback);
     }
 
@@ -167,8 +167,8 @@ public class CallView extends BaseUi implements View.OnClickListener
             public void onRefresh()
             {
                 //下拉刷新，从第一页重新加载
-                currentId = 0;
-                isGetLast = false;
+                currentPage = 0;
+                isLastPage = false;
                 mAdapter.clear();
                 userList.clear();
                 filter(currentGender);
@@ -185,7 +185,7 @@ public class CallView extends BaseUi implements View.OnClickListener
                 }
                 // Once the end was reached, just stop the spinner so the list does not stay in the
                 // refreshing state.
-                if(isGetLast)
+                if(isLastPage)
                 {
                     chatUserList.onRefreshFinish();
                 }
@@ -294,8 +294,8 @@ public class CallView extends BaseUi implements View.OnClickListener
                 filterPanel.setVisibility(View.GONE);
                 clickBtn.setVisibility(View.GONE);
                 filterImg.setImageResource(R.drawable.ic_arrow_down);
-                currentId = 0;
-                isGetLast = false;
+                currentPage = 0;
+                isLastPage = false;
                 mAdapter.clear();
                 userList.clear();
                 filter("1");
@@ -317,8 +317,8 @@ public class CallView extends BaseUi implements View.OnClickListener
                 filterPanel.setVisibility(View.GONE);
                 clickBtn.setVisibility(View.GONE);
                 filterImg.setImageResource(R.drawable.ic_arrow_down);
-                currentId = 0;
-                isGetLast = false;
+                currentPage = 0;
+                isLastPage = false;
                 mAdapter.clear();
                 userList.clear();
                 filter("2");
@@ -334,8 +334,8 @@ public class CallView extends BaseUi implements View.OnClickListener
                 filterPanel.setVisibility(View.GONE);
                 clickBtn.setVisibility(View.GONE);
                 filterImg.setImageResource(R.drawable.ic_arrow_down);
-                currentId = 0;
-                isGetLast = false;
+                currentPage = 0;
+                isLastPage = false;
                 mAdapter.clear();
                 userList.clear();
                 filter("");

@@ -75,22 +75,22 @@ public class CityAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city,null);
-            holder.provinceTxt = (TextView) convertView.findViewById(R.id.name_txt);
+            holder.cityTxt = (TextView) convertView.findViewById(R.id.name_txt);
         }
         else
         {
             holder = (ViewHolder) convertView.getTag();
         }
         CityModel item = datas.get(position);
-        holder.provinceTxt.setText(item.getName());
+        holder.cityTxt.setText(item.getName());
         // Both branches set the background, so recycled rows never keep a stale highlight.
         if(item.isSelected())
         {
-            holder.provinceTxt.setBackgroundResource(R.color.gray);
+            holder.cityTxt.setBackgroundResource(R.color.gray);
         }
         else
         {
-            holder.provinceTxt.setBackgroundResource(R.color.white);
+            holder.cityTxt.setBackgroundResource(R.color.white);
         }
         convertView.setTag(holder);
         return convertView;
@@ -98,6 +98,6 @@ public class CityAdapter extends BaseAdapter
 
     private  class ViewHolder
     {
-        public TextView  provinceTxt;
+        public TextView  cityTxt;
     }
 }

@@ -73,7 +73,6 @@ public class DiamondAdapter extends BaseAdapter
             // A recycled view with no tag is the header, so a fresh row is inflated instead.
             if(convertView == null || convertView.getTag() == null)
             {
-                holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_pay,null);
                 holder = new ViewHolder();
                 holder.dimondTxt = (TextView) convertView.findViewById(R.id.diamond_amount);

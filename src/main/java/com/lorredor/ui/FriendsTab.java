@@ -20,6 +20,7 @@ import com.lorredor.im.User;
 import com.lorredor.im.activity.ChatActivity;
 import com.lorredor.im.activity.NewFriendsMsgActivity;
 import com.lorredor.im.ui.ContactAdapter;
+import com.lorredor.util.Constant;
 import com.velterex.xzt.BaseActivity;
 import com.velterex.xzt.R;
 
@@ -90,7 +91,7 @@ public class FriendsTab extends BaseTab {
 						.getUsername();
 				// The pinned "item_new_friends" row is not a real contact, so a long press on it
 				// offers no delete; returning true still consumes the press.
-				if ("item_new_friends".equals(username)) {
+				if (Constant.NEW_FRIENDS_USERNAME.equals(username)) {
 					// 不能删除
 					return true;
 				}
@@ -130,11 +131,11 @@ public class FriendsTab extends BaseTab {
 						.getUsername();
 				// Opening the requests row clears its unread count in the manager's map before the
 				// requests screen starts.
-				if ("item_new_friends".equals(username)) {
+				if (Constant.NEW_FRIENDS_USERNAME.equals(username)) {
 					// 进入申请与通知页面
 					// 将好友申请数量设为0
 					frinedsManager.getContactList()
-							.get("item_new_friends")
+							.get(Constant.NEW_FRIENDS_USERNAME)
 							.setUnreadMsgCount(0);
 					Intent intent = new Intent();
 					intent.setClass(mActivity, NewFriendsMsgActivity.class);
@@ -230,8 +231,8 @@ public class FriendsTab extends BaseTab {
 		Iterator<Map.Entry<String, User>> iterator = users.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, User> entry = iterator.next();
-			if (!entry.getKey().equals("item_new_friends")
-					&& !entry.getKey().equals("item_groups"))
+			if (!entry.getKey().equals(Constant.NEW_FRIENDS_USERNAME)
+					&& !entry.getKey().equals(Constant.GROUP_USERNAME))
 				contactList.add(entry.getValue());
 		}
 		// 排序
@@ -244,7 +245,7 @@ public class FriendsTab extends BaseTab {
 		});
 
 		// 排序后将申请与通知条目加在最前
-		contactList.add(0, users.get("item_new_friends"));
+		contactList.add(0, users.get(Constant.NEW_FRIENDS_USERNAME));
 
 	}
 	

@@ -60,7 +60,7 @@ public class GroupTab extends BaseTab{
             		// 进入群聊
                     Intent intent = new Intent(mActivity, ChatActivity.class);
                     // it is group chat
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                     // Looks up the group at position-1, so each row is taken to be one after its
                     // group in the adapter.
                     intent.putExtra("groupId", ((EMGroup) groupAdapter.getItem(position-1)).getGroupId());

@@ -104,7 +104,7 @@ public class ItemDialog extends Dialog {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Item item = (Item) datas.get(position);
+			Item item = datas.get(position);
 
 			viewHolder.itemTxt.setText(item.name);
 			

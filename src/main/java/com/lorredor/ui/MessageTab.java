@@ -92,7 +92,7 @@ public class MessageTab extends BaseTab {
             		// A conversation whose user name equals the logged-in user's id opens no chat;
             		// a short toast is shown.
             		if (username.equals(userManager.getUserData().id))
-            			Toast.makeText(mActivity, "不能和自己聊天", 0).show();
+            			Toast.makeText(mActivity, "不能和自己聊天", Toast.LENGTH_SHORT).show();
             		else
             		{
 	            		Intent intent = new Intent(mActivity, ChatActivity.class);

@@ -89,7 +89,7 @@ public class PictureAdapter extends PagerAdapter {
 		pictureItem.pictureImg = img;
 		pictureItem.idTxt = (TextView) v.findViewById(R.id.id_txt);
 		// Page label is 1-based over the total, e.g. position 0 of 5 shows "1/5".
-		pictureItem.idTxt.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(datas.size()).toString());
+		pictureItem.idTxt.setText((position + 1) + "/" + datas.size());
 		pictureItem.picturePath = datas.get(position);
 		pictureItem.content = v;
 		pictures.add(pictureItem);
@@ -112,7 +112,7 @@ public class PictureAdapter extends PagerAdapter {
 			// The cache key is the file name alone, so two URLs ending in the same name share one
 			// cache file and key.
 			final String key = fileName;
-			final String filePath = new StringBuilder(String.valueOf(FileManager.getSDCardPath())).append("/com.lorredor.xiaoneitong/cache/images/").append(fileName).toString();
+			final String filePath = FileManager.getSDCardPath() + "/com.lorredor.xiaoneitong/cache/images/" + fileName;
 			item.savePath = filePath;
 			new Thread(){
 				public void run(){

@@ -7,14 +7,14 @@ import java.util.ArrayList;
  */
 public class PictureDescriptor {
 
-	private ArrayList<PictureDescriptor> childPaths;
+	private ArrayList<PictureDescriptor> children;
 	private String filePath;
 	public PictureDescriptor(String path){
 		this.filePath = path;
-		childPaths = new ArrayList<PictureDescriptor>();
+		children = new ArrayList<PictureDescriptor>();
 	}
 	public PictureDescriptor(){
-		childPaths = new ArrayList<PictureDescriptor>();
+		children = new ArrayList<PictureDescriptor>();
 	}
 
 	public void setFilePath(String path){
@@ -30,20 +30,20 @@ public class PictureDescriptor {
 	 */
 	public void addChild(PictureDescriptor img){
 		if(!this.contains(img)){
-			childPaths.add(img);
+			children.add(img);
 		}
 	}
 
 	public ArrayList<PictureDescriptor> getChilds(){
-		return this.childPaths;
+		return this.children;
 	}
 
 	public boolean isFile(){
-		return childPaths.isEmpty();
+		return children.isEmpty();
 	}
 
 	public int getChildCount(){
-		return childPaths.size();
+		return children.size();
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class PictureDescriptor {
 	private boolean contains(PictureDescriptor img){
 		if(img.isFile()){
 			String filePath = img.filePath;
-			int count = childPaths.size();
+			int count = children.size();
 			for(int i = 0; i < count; i++){
-				PictureDescriptor child = childPaths.get(i);
+				PictureDescriptor child = children.get(i);
 				if(child.getFilePath().equals(filePath)){
 					return true;
 				}

@@ -41,9 +41,8 @@ public class ProfitView implements View.OnClickListener{
 		withdrawBtn.setOnClickListener(this);
 	}
 	
-	public void update(String json){
-		// The argument is shown as is; it is not parsed as JSON.
-		amount = json;
+	public void update(String amount){
+		this.amount = amount;
 		totalTxt.setText(amount);
 	}
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final int CHATTYPE_SINGLE = 1;
-	private static final int CHATTYPE_GROUP = 2;
+	public static final int CHATTYPE_GROUP = 2;
 
 	private ListView listView;
 	private EditText sendEdt;
