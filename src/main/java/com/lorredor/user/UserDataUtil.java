@@ -10,7 +10,7 @@ import com.lorredor.util.Utils;
  * 例如：用户名、密码，用户手机号
  */
 public class UserDataUtil {
-	private static final String USER_PERFENCE_NAME = "user_peference";
+	private static final String USER_PREFERENCE_NAME = "user_peference";
 	private static final String KEY_IS_NAVIGATED = "is_navigated";
 	private static final String KEY_IS_MATCH_CONTACT = "is_match_contact";
 	private static final String KEY_PHONE = "phone";
@@ -22,7 +22,7 @@ public class UserDataUtil {
 	private SharedPreferences mSharedPreferences;
 	public UserDataUtil(Context context) {
 		mContext = context;
-		mSharedPreferences = mContext.getSharedPreferences(USER_PERFENCE_NAME,
+		mSharedPreferences = mContext.getSharedPreferences(USER_PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 	}
 

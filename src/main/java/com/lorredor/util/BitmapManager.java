@@ -34,9 +34,9 @@ public class BitmapManager {
 		mBitmapDiskCache = new BitmapDiskCache();
 	}
 
-	public static void init(int max_bitmap_width, int max_bitmao_height,
+	public static void init(int max_bitmap_width, int max_bitmap_height,
 			int cacheSize) {
-		MAX_BITMAP_HEIGHT = max_bitmao_height;
+		MAX_BITMAP_HEIGHT = max_bitmap_height;
 		MAX_BITMAP_WIDTH = max_bitmap_width;
 		maxCacheSize = cacheSize;
 		mBitmapManager = new BitmapManager();
@@ -58,25 +58,24 @@ public class BitmapManager {
 		} else {
 			w = bitmap.getHeight();
 		}
-		int roundPx = pixels;
 		output = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		final int color = 0xff424242;
 		final Paint paint = new Paint();
 		final Rect rect = new Rect(0, 0, w, w);
 		final RectF rectF = new RectF(rect);
-		final float roundPx2 = roundPx;
+		final float roundPx = pixels;
 
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(color);
-		canvas.drawRoundRect(rectF, roundPx2, roundPx2, paint);
+		canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return output;
 	}
 
-	public boolean isDiskCacheExits(String path) {
+	public boolean isDiskCacheExists(String path) {
 		File file = new File(path);
 		if (file.length() != 0 && file.exists() && file.isFile()) {
 			return true;

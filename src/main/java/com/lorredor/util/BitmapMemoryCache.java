@@ -214,9 +214,6 @@ public class BitmapMemoryCache {
         options.inDither = true;
 
         BitmapFactory.decodeResource(mRes, resource_id, options);
-        
-        Utils.pow2(options.outWidth);
-        Utils.pow2(options.outHeight);
 
         if (options.outWidth > maxBitmapWidth || options.outHeight > maxBitmapHeight)
         {

@@ -91,12 +91,6 @@ public class ClientUpdater {
 			return;
 		}
 
-		if (null == mCallback) {
-			String errorDescription = "Checking version fails!mCallback is null,you should call setCallback(Callback) before you call this method.";
-			LogUtility.LOGI(TAG, errorDescription);
-			return;
-		}
-
 		XHttpClient client = new XHttpClient(checkVersionUrl);
 		
 		client.requestTextWithJson(new TextCallback() {
@@ -116,8 +110,8 @@ public class ClientUpdater {
 						
 						
 						final Version version = new Version();
-						version.versionName = data.getString("version_name");
-						int version_code = data.getInt("version_code");
+						version.versionName = data.getString(KEY_VERSION_NAME);
+						int version_code = data.getInt(KEY_VERSION_CODE);
 						version.downloadUrl = DOWNLOAD_URL;
 						final boolean isUseful = version_code > Utils.getAppVersionCode(mContext);
 						
@@ -154,7 +148,7 @@ public class ClientUpdater {
 	}
 	
 	private String savedPath;
-	private DownloadWatcher mWathcer = new DownloadWatcher() {
+	private DownloadWatcher mWatcher = new DownloadWatcher() {
 		private long currentLength = 0;
 		private long mlength;
 
@@ -235,7 +229,7 @@ public class ClientUpdater {
 			@Override
 			public void run() {
 				try {
-					downloader.downFile(url, savedPath, mWathcer);
+					downloader.downFile(url, savedPath, mWatcher);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -22,7 +22,7 @@ public class Constant {
     /**
      * 获取从服务器取下来的信息失败
      */
-    public static final String MSG_FIALED = "获取数据失败";
+    public static final String MSG_FAILED = "获取数据失败";
     
     /**
      * 启动Activity时请求码
@@ -58,7 +58,7 @@ public class Constant {
     public static final String BD_PUSH_USER_ID = "BDPushUserId";
 
     public static final String CHAT_NAME_KEY = "chat_name";
-    public static final String STRING_SPARATOR = ";";
+    public static final String STRING_SEPARATOR = ";";
     public static final String MESSAGE_ATTR_IS_VOICE_CALL = "is_voice_call";
 
     public static final String APP_KEY = "YOUR_APP_KEY";

@@ -31,15 +31,15 @@ public class ImageUtils {
 		if (!TextUtil.isEmpty(url)) {
 			pictureImg.setBackgroundResource(R.drawable.default_avatar);
 
-			int id = url.lastIndexOf("/");
-			if (id != -1) {
-				String fileName = url.substring(id, url.length());
+			int slashIndex = url.lastIndexOf("/");
+			if (slashIndex != -1) {
+				String fileName = url.substring(slashIndex, url.length());
 				final String key = fileName;
 				final String filePath = FileManager.getSDCardPath()
 						+ "/com.lorredor.youjia/cache/images/" + fileName;
 				// A cached file that fails to decode falls through to a fresh download, which
 				// deletes and rewrites it.
-				if (mBitmapManager.isDiskCacheExits(filePath)) {
+				if (mBitmapManager.isDiskCacheExists(filePath)) {
 
 					Bitmap bitmap = mBitmapManager.loadBitmapToMemory(key,
 							filePath, false);
@@ -106,13 +106,13 @@ public class ImageUtils {
 		if (!TextUtil.isEmpty(url)) {
 			pictureImg.setBackgroundResource(R.drawable.default_avatar);
 
-			int id = url.lastIndexOf("/");
-			if (id != -1) {
-				String fileName = url.substring(id, url.length());
+			int slashIndex = url.lastIndexOf("/");
+			if (slashIndex != -1) {
+				String fileName = url.substring(slashIndex, url.length());
 				final String key = fileName;
 				final String filePath = FileManager.getSDCardPath()
 						+ "/com.lorredor.youjia/cache/images/" + fileName;
-				if (mBitmapManager.isDiskCacheExits(filePath)) {
+				if (mBitmapManager.isDiskCacheExists(filePath)) {
 
 					Bitmap bitmap = mBitmapManager.loadBitmapToMemory(key,
 							filePath, false);

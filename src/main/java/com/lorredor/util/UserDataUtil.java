@@ -20,7 +20,7 @@ public class UserDataUtil {
 	/**
 	 * Renaming this or any key string makes previously stored values unreachable.
 	 */
-	private static final String USER_PERFENCE_NAME = "user_peference";
+	private static final String USER_PREFERENCE_NAME = "user_peference";
 
 	private Context mContext;
 	private SharedPreferences mSharedPreferences;
@@ -28,7 +28,7 @@ public class UserDataUtil {
 	public UserDataUtil(Context context) {
 		mContext = context;
 		mSharedPreferences = mContext.getSharedPreferences(
-				USER_PERFENCE_NAME, Context.MODE_PRIVATE);
+				USER_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public void saveUser(String userName, String password) {

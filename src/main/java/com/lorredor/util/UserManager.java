@@ -195,9 +195,8 @@ public class UserManager {
 						mUserData.voiceSign = dataObject.getString("voice_signatures");
 						
 						mUserData.oneMinute = dataObject.getDouble("one_minute");
-						int is_package = dataObject.getInt("ispackage");
 						// Only 1 counts as true.
-						mUserData.isPackage = (is_package == 1) ? true : false;
+						mUserData.isPackage = dataObject.getInt("ispackage") == 1;
 						
 						mUserData.uid = dataObject.getString("uid");
 
@@ -270,11 +269,11 @@ public class UserManager {
 			@Override
 			public void textLoaded(String result) {
 				try {
-					JSONObject loginJson = new JSONObject(result);
-					int retCode = loginJson.getInt("status");
+					JSONObject registerJson = new JSONObject(result);
+					int retCode = registerJson.getInt("status");
 					// status 0 means success; any other value fails with the server's message.
-					if (retCode != 0) {
-						String msg = loginJson.getString("message");
+					if (retCode != Constant.RET_CODE_SUCCESS) {
+						String msg = registerJson.getString("message");
 						mCallback.onFailed(msg);
 					} else {
 						mCallback.onRegisterSuccess();

@@ -492,13 +492,13 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 	
 	public void loadPicture(final String url, final ImageView pictureImg){
 		if(!TextUtil.isEmpty(url)){
-			int id = url.lastIndexOf("/");
-			if(id==-1){
+			int slashIndex = url.lastIndexOf("/");
+			if(slashIndex==-1){
 				return;
 			}
-			final String key = url.substring(id, url.length());
+			final String key = url.substring(slashIndex, url.length());
 			final String filePath = FileManager.getSDCardPath() + "/com.lorredor.youjia/cache/images/" + key;
-			if(mBitmapManager.isDiskCacheExits(filePath)){
+			if(mBitmapManager.isDiskCacheExists(filePath)){
 				Bitmap bitmap = mBitmapManager.loadBitmapToMemory(key, filePath, false);
 				if(bitmap != null){
 					pictureImg.setImageBitmap(bitmap);
