@@ -37,7 +37,7 @@ public class AttentionController extends BaseController<ChatUser> {
 	}
 
 	@Override
-	public void postData(ChatUser param, Callback<ChatUser> calback) {
+	public void postData(ChatUser param, Callback<ChatUser> callback) {
 
 	}
 
@@ -94,11 +94,11 @@ public class AttentionController extends BaseController<ChatUser> {
 						}
 
 						user.setSex(dataJson.getString("sex"));
-						user.setVoiceSignatrue(dataJson.getString("voice_signatures"));
+						user.setVoiceSignature(dataJson.getString("voice_signatures"));
 						user.setSummary(dataJson.getString("summary"));
 						user.setName(dataJson.getString("nickname"));
 						user.setTotalCallTime(dataJson.getString("total_call_time"));
-						user.setInterstTag(dataJson.getString("interest_tag"));
+						user.setInterestTag(dataJson.getString("interest_tag"));
 						users.add(user);
 					}
 					callback.onSuccess(users);

@@ -34,7 +34,7 @@ public class BankContoller extends BaseController<Bank> {
 	}
 
 	@Override
-	public void postData(Bank param, Callback<Bank> calback) {
+	public void postData(Bank param, Callback<Bank> callback) {
 	}
 
 	@Override

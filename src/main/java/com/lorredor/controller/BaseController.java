@@ -15,18 +15,18 @@ public abstract class BaseController<T> {
 	 * The target URL, set by the constructor; subclasses request it directly.
 	 */
 	protected String url = "";
-	protected BaseActivity mActivty;
+	protected BaseActivity mActivity;
 
 	public BaseController(String dataUrl, BaseActivity activity) {
 		url = dataUrl;
-		mActivty = activity;
+		mActivity = activity;
 	}
 
 	public abstract List<T> test(Callback<T> callback);
 
 	public abstract void getAsynData(Callback<T> callback);
 
-	public abstract void postData(T param, Callback<T> calback);
+	public abstract void postData(T param, Callback<T> callback);
 
 	public abstract void postData(T param, Callback<T> callback, String url);
 

@@ -32,7 +32,7 @@ public class BlackController extends BaseController<ChatUser> {
 	}
 
 	@Override
-	public void postData(ChatUser param, Callback<ChatUser> calback) {
+	public void postData(ChatUser param, Callback<ChatUser> callback) {
 		
 	}
 

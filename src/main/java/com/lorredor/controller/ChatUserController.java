@@ -37,7 +37,7 @@ public class ChatUserController extends BaseController<ChatUser> {
 	}
 
 	@Override
-	public void postData(ChatUser param, Callback<ChatUser> calback) {
+	public void postData(ChatUser param, Callback<ChatUser> callback) {
 
 	}
 
@@ -61,7 +61,7 @@ public class ChatUserController extends BaseController<ChatUser> {
 				try {
 					// The helper is built from the stored activity, so the controller must be
 					// given one that is still usable when the reply arrives.
-					UserDBHelper userDBHelper = new UserDBHelper(mActivty);
+					UserDBHelper userDBHelper = new UserDBHelper(mActivity);
 					JSONObject dataJson = new JSONObject(result);
 					String message = dataJson.getString("message");
 					// Only "OK" is success; any other message gives the fixed failure text and
@@ -93,11 +93,11 @@ public class ChatUserController extends BaseController<ChatUser> {
 							}
 
 							user.setSex(dataJson.getString("sex"));
-							user.setVoiceSignatrue(dataJson.getString("voice_signatures"));
+							user.setVoiceSignature(dataJson.getString("voice_signatures"));
 							user.setSummary(dataJson.getString("summary"));
 							user.setName(dataJson.getString("nickname"));
 							user.setTotalCallTime(dataJson.getString("total_call_time"));
-							user.setInterstTag(dataJson.getString("interest_tag"));
+							user.setInterestTag(dataJson.getString("interest_tag"));
 							// Online status is read only by this controller; the others that fill
 							// ChatUser leave it unset.
 							user.setIsOnline(dataJson.getString("isonline"));

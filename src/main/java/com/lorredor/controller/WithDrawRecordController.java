@@ -32,7 +32,7 @@ public class WithDrawRecordController extends BaseController<WithDraw> {
     }
 
 	@Override
-	public void postData(WithDraw param, Callback<WithDraw> calback) {
+	public void postData(WithDraw param, Callback<WithDraw> callback) {
 	}
 
 	@Override

@@ -11,9 +11,9 @@ public class ChatUser {
 	// "0" hides the gender badge: the blacklist's entries carry no sex
 	private String sex = "0";
 	private String summary;
-	private String voiceSignatrue;
+	private String voiceSignature;
 	private String totalCallTime;
-	private String interstTag;
+	private String interestTag;
 	private String isOnline;
 
 	public String getId() {
@@ -64,16 +64,16 @@ public class ChatUser {
 		this.summary = summary;
 	}
 
-	public void setVoiceSignatrue(String voiceSignatrue) {
-		this.voiceSignatrue = voiceSignatrue;
+	public void setVoiceSignature(String voiceSignature) {
+		this.voiceSignature = voiceSignature;
 	}
 
 	public void setTotalCallTime(String totalCallTime) {
 		this.totalCallTime = totalCallTime;
 	}
 
-	public void setInterstTag(String interstTag) {
-		this.interstTag = interstTag;
+	public void setInterestTag(String interestTag) {
+		this.interestTag = interestTag;
 	}
 
 	public void setIsOnline(String isOnline) {

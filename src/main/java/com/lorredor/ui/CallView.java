@@ -175,7 +175,7 @@ public class CallView extends BaseUi implements View.OnClickListener
             }
 
             @Override
-            public void onLoadMoring()
+            public void onLoadMore()
             {
                 //翻页加载
                 if(idPanel.getVisibility() == View.VISIBLE)

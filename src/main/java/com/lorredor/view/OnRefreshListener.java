@@ -8,6 +8,6 @@ public interface OnRefreshListener
 	public void onRefresh();
 
 	// 加载更多，外界需要实现的操作
-	public void onLoadMoring();
+	public void onLoadMore();
 
 }

@@ -171,7 +171,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             footerView.setPadding(0, 0, 0, 0);
             if(mListener != null)
             {
-                mListener.onLoadMoring();
+                mListener.onLoadMore();
             }
         }
     }
