@@ -152,11 +152,10 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 
       @Override
       public void onSuccess(List<Bank> data) {
-        final List<Bank> temp = data;
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            mAdapter.setData(temp);
+            mAdapter.setData(data);
             dismissProgress();
           }
         });

@@ -54,12 +54,11 @@ public class BlackActivity extends BaseActivity {
     mController.getAsynData(params,new BaseController.Callback<ChatUser>() {
       @Override
       public void onSuccess(List<ChatUser> data) {
-        final List<ChatUser> temp = data;
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
             dismissProgress();
-            mAdapter.setData(temp);
+            mAdapter.setData(data);
           }
         });
       }

@@ -225,15 +225,15 @@ public class ChangeAvatarActivity extends PictureActivity implements
 		if (null == imagePaths || imagePaths.size() == 0) {
 			return;
 		}
-		onFileChoosed(imagePaths.get(0));
+		onFileChosen(imagePaths.get(0));
 	}
 	@Override
 	protected void onGetPicture(String imagePath) {
 		super.onGetPicture(imagePath);
-		onFileChoosed(imagePath);
+		onFileChosen(imagePath);
 	}
 
-	private void onFileChoosed(String filename) {
+	private void onFileChosen(String filename) {
 		mUploadPhotoPath = filename;
 		Bitmap bitmap = mBitmapManager.loadBitmapToMemory(filename, filename,
 				false);

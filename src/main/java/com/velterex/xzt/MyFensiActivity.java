@@ -46,7 +46,7 @@ public class MyFensiActivity extends BaseActivity {
         fensiList.setAdapter(mAdapter);
         fensiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked row's ChatUser supplies the id passed to SpaceActivity under the key
                 // "userId".
                 ChatUser user = (ChatUser) mAdapter.getItem(position);

@@ -95,10 +95,10 @@ public class PictureActivity extends BaseActivity {
     }
 
     private void initPicture() {
-        Button camearaBtn = (Button) findViewById(R.id.camera_btn);
-        Button gallerButton = (Button) findViewById(R.id.gallery_btn);
-        camearaBtn.setOnClickListener(imageListener);
-        gallerButton.setOnClickListener(imageListener);
+        Button cameraBtn = (Button) findViewById(R.id.camera_btn);
+        Button galleryBtn = (Button) findViewById(R.id.gallery_btn);
+        cameraBtn.setOnClickListener(imageListener);
+        galleryBtn.setOnClickListener(imageListener);
     }
 
     private void openCamera() {

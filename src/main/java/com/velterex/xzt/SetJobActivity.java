@@ -215,16 +215,16 @@ public class SetJobActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean validateData() {
-        boolean flag = true;
+        boolean valid = true;
 
         String job = jobEdt.getText().toString();
         // Blocks submission of empty input and shows a hint to type or pick a job.
         if (TextUtil.isEmpty(job)) {
-            flag = false;
+            valid = false;
             Toast.makeText(getApplicationContext(), "请填写或选择职业", Toast.LENGTH_SHORT).show();
         }
 
-        return flag;
+        return valid;
     }
 
 }

@@ -32,7 +32,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 	 * Presets currently selected, kept as their trimmed display text; capped at three together
 	 * with any custom label.
 	 */
-	private ArrayList<String> lableList = new ArrayList<String>();
+	private ArrayList<String> selectedLabels = new ArrayList<String>();
 	/**
 	 * Every preset tag view, in the order they are matched against the saved tag string.
 	 */
@@ -129,7 +129,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 			String tag = lableTag.getText().toString();
 			if(labelList.contains(tag)){
 				lableTag.setBackgroundResource(R.drawable.orange_rect_bg);
-				lableList.add(tag);
+				selectedLabels.add(tag);
 				// Removes the first occurrence only, so a duplicated preset in the saved string
 				// leaves one copy behind for the custom box.
 				labelList.remove(tag);
@@ -147,7 +147,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 		if(v.getId() == R.id.submit_btn){
 			String label = labelEdt.getText().toString();
 			// custom text typed after three presets were picked would make a fourth label
-			if((TextUtil.isEmpty(label)?0:1) + lableList.size() > 3){
+			if((TextUtil.isEmpty(label)?0:1) + selectedLabels.size() > 3){
 				showToast("最多可以设置3个标签");
 				return;
 			}
@@ -156,22 +156,22 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 		}else{
 			TextView lableTxt = (TextView) v;
 			String lable = lableTxt.getText().toString().trim();
-			if(lableList.contains(lable)){
+			if(selectedLabels.contains(lable)){
 				v.setBackgroundResource(R.drawable.round_boarder_rect);
 				
-				lableList.remove(lable);
+				selectedLabels.remove(lable);
 			}else{
 				// a custom label in the edit box counts toward the limit
 				String label = labelEdt.getText().toString();
 				int count = TextUtil.isEmpty(label)?0:1;
 				// Limit is three in total: e.g. custom text plus two presets gives 1 + 2 = 3, so a
 				// third preset is refused. Deselecting never checks the limit.
-				if((count+lableList.size()) >= 3){
+				if((count+selectedLabels.size()) >= 3){
 					showToast("最多可以设置3个标签");
 				}else{
 					v.setBackgroundResource(R.drawable.orange_rect_bg);
 					
-					lableList.add(lable);
+					selectedLabels.add(lable);
 				}
 			}
 		}
@@ -190,7 +190,7 @@ public class SetLabelActivity extends BaseActivity implements View.OnClickListen
 		// empty custom text no leading comma is written.
 		this.labelStr = label;
 		
-		for(String string:lableList){
+		for(String string:selectedLabels){
 			if(labelStr.length() != 0)
 				labelStr += ",";
 			labelStr += string;

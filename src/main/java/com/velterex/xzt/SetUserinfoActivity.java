@@ -311,18 +311,18 @@ public class SetUserinfoActivity extends PictureActivity implements View.OnClick
 		if(imagePaths == null || imagePaths.size() == 0)
 			return;
 
-		onFileChoosed(imagePaths.get(0));
+		onFileChosen(imagePaths.get(0));
 	}
 	
 	@Override
 	protected void onGetPicture(String imagePath) {
 		super.onGetPicture(imagePath);
 		
-		onFileChoosed(imagePath);
+		onFileChosen(imagePath);
 	}
 
 
-	private void onFileChoosed(String filename){
+	private void onFileChosen(String filename){
 		mUploadPhotoPath = filename;
 		
 		// The path also serves as the cache key; if decoding fails the path is still kept for

@@ -268,8 +268,7 @@ public class SetVoiceSignActivity extends BaseActivity implements View.OnClickLi
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 16: // volume update from the recorder
 				double volume = (Double) msg.obj;
 				// The volume maps to one of 14 frames in steps of 10, clamped to 0..13. For

@@ -51,7 +51,7 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 	private static final String BLOCK_URL = "http://api.example/index.php/Api/Blacklist/block";
 	private static final String UNBLOCK_URL = "http://api.example/index.php/Api/Blacklist/unblock";
 	private static final String REPORT_URL = "http://api.example/index.php/Api/Report/report";
-	private static final String REPORT_RESION_URL = "http://api.example/index.php/Api/Report/contents";
+	private static final String REPORT_REASON_URL = "http://api.example/index.php/Api/Report/contents";
 	
 	private TextView titleTxt;
 	private TextView totalTimeTxt;
@@ -138,12 +138,12 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 		pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				Intent intent = new Intent();
 				intent.setClass(SpaceActivity.this, ViewPictureActivity.class);
-				intent.putStringArrayListExtra("images", avatarList);
-				intent.putExtra("position", position);
+				intent.putStringArrayListExtra(ViewPictureActivity.KEY_IMAGES, avatarList);
+				intent.putExtra(ViewPictureActivity.KEY_POSITION, position);
 				startActivity(intent);
 			}
 		});
@@ -385,7 +385,7 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void getReasons(){
-		XHttpClient client = new XHttpClient(REPORT_RESION_URL);
+		XHttpClient client = new XHttpClient(REPORT_REASON_URL);
 		showProgress();
 		client.requestTextWithJson(new TextCallback() {
 			@Override
@@ -402,13 +402,13 @@ public class SpaceActivity extends BaseActivity implements View.OnClickListener{
 								JSONArray dataArr = dataJson.getJSONArray("data");
 								
 								ArrayList<Item> items = new ArrayList<Item>();
-								JSONObject dataJson1;
+								JSONObject reasonJson;
 								int size = dataArr.length();
 								for(int i = 0; i < size; i++){
-									dataJson1 = dataArr.getJSONObject(i);
+									reasonJson = dataArr.getJSONObject(i);
 									Item item = new Item();
-									item.id = dataJson1.getInt("id");
-									item.name = dataJson1.getString("content");
+									item.id = reasonJson.getInt("id");
+									item.name = reasonJson.getString("content");
 									items.add(item);
 								}
 								

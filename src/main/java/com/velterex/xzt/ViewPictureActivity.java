@@ -21,7 +21,7 @@ public class ViewPictureActivity extends BaseActivity {
 	private ArrayList<String> images;
 
 	private LinearLayout picturePanel;
-	private MyViewPager tabContent;
+	private MyViewPager picturePager;
 	private PictureAdapter mPictureAdapter;
 
 	@Override
@@ -42,9 +42,9 @@ public class ViewPictureActivity extends BaseActivity {
 
 	private void initImage() {
 		picturePanel = (LinearLayout) findViewById(R.id.picture_panel);
-		tabContent = (MyViewPager) findViewById(R.id.tab_content);
+		picturePager = (MyViewPager) findViewById(R.id.tab_content);
 
-		tabContent.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		picturePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -54,12 +54,12 @@ public class ViewPictureActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -70,9 +70,9 @@ public class ViewPictureActivity extends BaseActivity {
 		// The guard makes repeat calls only show the panel again without rebuilding the adapter.
 		if (mPictureAdapter == null) {
 			mPictureAdapter = new PictureAdapter(this, images);
-			tabContent.setAdapter(mPictureAdapter);
-			tabContent.setCurrentItem(getIntent().getIntExtra(KEY_POSITION, 0));
-			showPicture(tabContent.getCurrentItem());
+			picturePager.setAdapter(mPictureAdapter);
+			picturePager.setCurrentItem(getIntent().getIntExtra(KEY_POSITION, 0));
+			showPicture(picturePager.getCurrentItem());
 		}
 	}
 

@@ -36,16 +36,16 @@ public class WelcomeScreen extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_JUMP:
-					final UserDataUtil mUserDataUtil = new UserDataUtil(WelcomeScreen.this);
-					String sessionId = mUserDataUtil.getSession();
+					final UserDataUtil userDataUtil = new UserDataUtil(WelcomeScreen.this);
+					String sessionId = userDataUtil.getSession();
 					// The stored session is copied into the global Constant before routing, even
 					// when it is empty.
 					Constant.SESSION_KEY = sessionId;
 					if (TextUtil.isEmpty(sessionId)) {
 						jumpToLogin();
 					} else {
-						String username = mUserDataUtil.getHXID();
-						String password = mUserDataUtil.getHXPW();
+						String username = userDataUtil.getHXID();
+						String password = userDataUtil.getHXPW();
 						// With a stored session, the saved IM credentials are used. Success opens
 						// the main screen and failure falls back to login.
 						loginIM(username, password);

@@ -27,7 +27,7 @@ public class WomanPrivelageActivity extends BaseActivity implements
 	private static final int CHARGE_TYPE_1_JIAO = 1;
 	private static final int CHARGE_TYPE_2_JIAO = 2;
 	private static final int CHARGE_TYPE_FREE = 0;
-	private static final double CHARG_2_JIAO = 0.2;
+	private static final double CHARGE_2_JIAO = 0.2;
 	private static final double CHARGE_1_JIAO = 0.1;
 	private static final double CHARGE_FREE = 0;
 	private static final String GET_PRICE_URL = "http://api.example/index.php/Api/Withdraw/price";
@@ -138,7 +138,7 @@ public class WomanPrivelageActivity extends BaseActivity implements
 								JSONArray dataArr = dataJson.getJSONArray("price");
 								ArrayList<Item> items = new ArrayList<Item>();
 								Item free = new Item();
-								free.id = 0;
+								free.id = CHARGE_TYPE_FREE;
 								free.name = "免费";
 								items.add(free);
 								int size = dataArr.length();
