@@ -1,6 +1,8 @@
 // Stand-in for the storage client's upload result (outside SDK, not shipped here).
 package com.qiniu.android.http;
 
+import java.net.HttpURLConnection;
+
 public class ResponseInfo {
 	/** The HTTP status, or -1 when the request did not get through. */
 	public final int statusCode;
@@ -10,6 +12,6 @@ public class ResponseInfo {
 	}
 
 	public boolean isOK() {
-		return statusCode == 200;
+		return statusCode == HttpURLConnection.HTTP_OK;
 	}
 }

@@ -44,7 +44,7 @@ public class UploadManager {
 					out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 					out.close();
 					status = conn.getResponseCode();
-					InputStream body = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+					InputStream body = status < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 					if (body != null) {
 						String text = new String(body.readAllBytes(), "UTF-8");
 						body.close();
