@@ -142,7 +142,6 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         jobBtn.setOnClickListener(this);
         labelBtn.setOnClickListener(this);
         cityBtn.setOnClickListener(this);
-        voiceBtn.setOnClickListener(this);
         voicePlayBtn.setOnClickListener(this);
     }
 
