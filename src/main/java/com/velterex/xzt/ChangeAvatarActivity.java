@@ -45,6 +45,7 @@ public class ChangeAvatarActivity extends PictureActivity implements
 	@Override
 	protected void init() {
 		super.init();
+		initBack();
 		TextView submitBtn = (TextView) findViewById(R.id.submit_btn);
 		submitBtn.setOnClickListener(this);
 		figureImg = (ImageView) findViewById(R.id.figure_img);

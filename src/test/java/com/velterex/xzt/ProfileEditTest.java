@@ -5,6 +5,7 @@ import static com.velterex.xzt.UserCenterTest.shownWidth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -166,6 +167,10 @@ public class ProfileEditTest extends Harness {
 		until(() -> shownWidth(profile.get().findViewById(R.id.avatar_img)) == 50);
 		main.resume();
 		until(() -> shownWidth(main.get().findViewById(R.id.avatar_img)) == 50);
+		// the title bar's back arrow closes the avatar screen
+		editor = edit(R.id.avatar_btn, ChangeAvatarActivity.class);
+		click(editor, R.id.image_back);
+		assertTrue(editor.isFinishing());
 	}
 
 	private static void touch(View view, int action) {
