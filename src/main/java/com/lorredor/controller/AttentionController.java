@@ -2,6 +2,7 @@ package com.lorredor.controller;
 
 import com.lorredor.model.ChatUser;
 import com.lorredor.util.TextUtil;
+import com.lorredor.util.Utils;
 import com.lorredor.xhttp.TextCallback;
 import com.lorredor.xhttp.XHttpClient;
 import com.velterex.xzt.BaseActivity;
@@ -81,12 +82,7 @@ public class AttentionController extends BaseController<ChatUser> {
 							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 							try {
 								Date birthDate = simpleDateFormat.parse(birthDay);
-								Date currentDate = new Date();
-								// Whole years: one less while this year's birthday is still to come.
-								int age = currentDate.getYear() - birthDate.getYear();
-								if (currentDate.getMonth() * 100 + currentDate.getDate() < birthDate.getMonth() * 100 + birthDate.getDate()) {
-									age--;
-								}
+								int age = Utils.getAge(birthDate);
 								user.setAge(Integer.toString(age));
 							} catch (ParseException e) {
 								e.printStackTrace();

@@ -161,12 +161,7 @@ public class UserManager {
 							SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 							try {
 								Date birthDate = simpleDateFormat.parse(birthDay);
-								Date currentDate = new Date();
-								// Whole years: one less while this year's birthday is still to come.
-								int age = currentDate.getYear() - birthDate.getYear();
-								if (currentDate.getMonth() * 100 + currentDate.getDate() < birthDate.getMonth() * 100 + birthDate.getDate()) {
-									age--;
-								}
+								int age = Utils.getAge(birthDate);
 								mUserData.age = Integer.toString(age);
 								
 							} catch (ParseException e) {

@@ -17,6 +17,18 @@ public class Utils {
 	}
 
 	/**
+	 * 生日到今天的整岁数：今年生日还没到时少一岁
+	 */
+	public static int getAge(Date birthDate) {
+		Date currentDate = new Date();
+		int age = currentDate.getYear() - birthDate.getYear();
+		if (currentDate.getMonth() * 100 + currentDate.getDate() < birthDate.getMonth() * 100 + birthDate.getDate()) {
+			age--;
+		}
+		return age;
+	}
+
+	/**
 	 * 不小于n的最小的2的幂
 	 */
 	public static int pow2(int n) {
